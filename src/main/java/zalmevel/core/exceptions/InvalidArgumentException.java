@@ -1,0 +1,3 @@
+package zalmevel.core.exceptions;
+
+public final class InvalidArgumentException extends Exception {}
