@@ -53,7 +53,7 @@ import javax.swing.text.html.HTMLEditorKit;
 /**
  * Editor for texts related to a {@link Profile}.
  */
-public class ProfileTextEditor extends StyledEditor {
+public class ProfileTextEditor extends SimpleEditor {
     
     /**
      * Stores the pane's text into the profile's current realm, then closes the window; the

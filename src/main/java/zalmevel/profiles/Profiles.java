@@ -158,7 +158,11 @@ public class Profiles {
 	}
 	
 	public String[] getInterviewProfileNames() {
-		return null;
+		String[] names = new String[interviews.size()];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = interviews.get(i).getName();
+		}
+		return names;
 	}
 
 	/**

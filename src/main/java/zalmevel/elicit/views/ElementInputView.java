@@ -490,6 +490,15 @@ MouseListener, MouseMotionListener
 		return true;
 	}
 
+	/**
+	 * Returns whether a drawing tool is selected or an arrow is half drawn.
+	 */
+	protected boolean isDrawingToolSelected()
+	{
+		return toggleArrow != null && (arrowPoint1 != null || toggleArrow.isSelected()
+				|| toggleCircle.isSelected() || toggleNote.isSelected() || toggleRect.isSelected());
+	}
+
 	public void mouseClicked(MouseEvent e)
 	{}
 

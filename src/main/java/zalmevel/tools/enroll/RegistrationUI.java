@@ -49,7 +49,7 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
 import javax.swing.WindowConstants;
 
-import sun.misc.BASE64Decoder;
+import org.apache.xerces.impl.dv.util.Base64;
 
 /**
  * dialog for selecting a licence file to register
@@ -106,8 +106,7 @@ public class RegistrationUI extends JDialog implements IHelpContext {
 
 		String          cleanText = text.substring(first, last); // strip away header and footer
 
-		BASE64Decoder   decoder   = new BASE64Decoder();
-		byte[]          license   = decoder.decodeBuffer(cleanText);
+		byte[]          license   = Base64.decode(cleanText);
 
 		return license;
 	}
