@@ -201,9 +201,9 @@ public class Toolkit {
 		 * @param file the file to be appended
 		 */
 		public void add(File file){
-			// Below capacity the file is simply placed at the end; at capacity the oldest entry at
-			// index 0 is dropped first, so the size never exceeds maxSize.
-			if (list.size() < maxSize){
+			// Below capacity, or for a file already listed, the file is simply placed at the end; at
+			// capacity the oldest entry at index 0 is dropped first, so the size never exceeds maxSize.
+			if (list.size() < maxSize || list.contains(file)){
 				addImpl(file);
 			}else{
 				list.remove(0);
@@ -620,7 +620,9 @@ public class Toolkit {
 		int imageHeigth = sizer.getHeight();
 		double ratio = (double) imageWidth / imageHeigth;
 		
-		if (width < height){
+		if (width < 0 && height < 0){
+			return image;
+		}else if (width < height){
 			width = (int) (height*ratio);
 		}else{
 			height = (int) (width/ratio);
@@ -1035,9 +1037,9 @@ public class Toolkit {
 				file = FileUtils.purifyFilename(file, ".png");
 				if( file.exists()){
 					int choice = Dialogs.showConfirmOverwriteDialog(c, file);
-					// Declining the overwrite reopens the chooser recursively and returns, so the
-					// existing file is never written over without confirmation.
-					if( choice == JFileChooser.CANCEL_OPTION){
+					// Declining or closing the overwrite question reopens the chooser recursively and
+					// returns, so the existing file is never written over without confirmation.
+					if( choice != JOptionPane.YES_OPTION){
 						showAndSavePNG(c);
 						return;
 					}

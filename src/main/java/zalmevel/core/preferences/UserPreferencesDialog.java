@@ -70,12 +70,12 @@ public class UserPreferencesDialog extends JDialog {
 		builder.setDefaultDialogBorder();
 		builder.appendSeparator(Messages.getString("PropertiesDialog.General"));
 		builder.append(Messages.getString("PropertiesDialog.FontSize"), spinner(UserPreferences.FONT_SIZE, 12, 25), 3);
-		builder.append("", check(UserPreferences.CONFIRM_EXIT, "PropertiesDialog.ConfirmExit"), 3);
-		builder.append("", check(UserPreferences.SHOW_TASKBAR, "PropertiesDialog.ShowTaskbar"), 3);
-		builder.append("", check(UserPreferences.HIDE_NUMBERS, "PropertiesDialog.HideNumbers"), 3);
-		builder.append("", check(UserPreferences.MEDIAN_IMPUTATION, "PropertiesDialog.MedianImputation"), 3);
-		builder.append("", check(UserPreferences.PCA_UNROTATED, "PropertiesDialog.PCAUnrotated"), 3);
-		builder.append("", check(UserPreferences.ELICIT_SCALE_DOCK, "PropertiesDialog.ScaleDock"), 3);
+		builder.append("", check(UserPreferences.CONFIRM_EXIT, Messages.getString("PropertiesDialog.ConfirmExit")), 3);
+		builder.append("", check(UserPreferences.SHOW_TASKBAR, Messages.getString("PropertiesDialog.ShowTaskbar")), 3);
+		builder.append("", check(UserPreferences.HIDE_NUMBERS, Messages.getString("PropertiesDialog.HideNumbers")), 3);
+		builder.append("", check(UserPreferences.MEDIAN_IMPUTATION, Messages.getString("PropertiesDialog.MedianImputation")), 3);
+		builder.append("", check(UserPreferences.PCA_UNROTATED, Messages.getString("PropertiesDialog.PCAUnrotated")), 3);
+		builder.append("", check(UserPreferences.ELICIT_SCALE_DOCK, Messages.getString("PropertiesDialog.ScaleDock")), 3);
 		builder.append(Messages.getString("PropertiesDialog.StartupProfile"), buildStartupProfile(), 3);
 
 		builder.appendSeparator(Messages.getString("PropertiesDialog.Folders"));
@@ -97,7 +97,7 @@ public class UserPreferencesDialog extends JDialog {
 	}
 
 	private JComponent check(String key, String label) {
-		JCheckBox box = new JCheckBox(Messages.getString(label), prefs.getYesNoProperty(key));
+		JCheckBox box = new JCheckBox(label, prefs.getYesNoProperty(key));
 		widgets.put(key, box);
 		return box;
 	}

@@ -91,7 +91,7 @@ public class FullContextView extends ElementInputView
 		}
 		helpPanel.add(isConstructPhase() ? instructCons : instructElem, "North");
 		parent.setPhaseButtonStatus(true, true, isConstructPhase(), false, false);
-		actionNext.putValue(Action.NAME, Messages.getString(isConstructPhase() ? "FullContextView.2" : "ElementInputView.10"));
+		actionNext.putValue(Action.NAME, isConstructPhase() ? Messages.getString("FullContextView.2") : Messages.getString("ElementInputView.10"));
 		validate();
 	}
 
