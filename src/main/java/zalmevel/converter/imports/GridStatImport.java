@@ -33,6 +33,8 @@ public class GridStatImport extends GridImport {
 
         // Import session characteristics
         StandardGrid impGrid = new StandardGrid(nElements, nConstructs);
+        impGrid.setTopic(gridTitle);
+        impGrid.setMaxRating("9"); // GridStat ratings run from 1 to 9
 
         // Get construct poles and element names, unless line 2 starts with "NO L"
         if (fileData.get(2).trim().length() <= 4 || fileData.get(2).trim().substring(0, 4).compareTo("NO L") != 0) {

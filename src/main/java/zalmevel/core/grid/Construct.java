@@ -117,6 +117,7 @@ public final class Construct implements Cloneable, GridConstants, Serializable {
       // rotationsstatus kopieren und weights
       if (state == REVERSED) clone.reflect();
       clone.setWeight(getWeight());
+      clone.setComment(getComment());
     return clone;
   }
 

@@ -101,6 +101,7 @@ public final class Element implements Cloneable, Serializable, Transferable {
     Element copy = new Element(String.valueOf(id), elementClass, value);
     copy.setImage(getImage());
     copy.setSharedGrid(getSharedGrid());
+    copy.setRole(getRole());
     return copy;
   }
 
