@@ -130,6 +130,26 @@ public final class Gui {
         return null;
     }
 
+    /** All components of the type below the container, in their order. */
+    public static <T> List<T> all(Container c, Class<T> type) {
+        List<T> list = new ArrayList<T>();
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child))
+                list.add(type.cast(child));
+            if (child instanceof Container)
+                list.addAll(all((Container) child, type));
+        }
+        return list;
+    }
+
+    /** The button with the action command (the icon name of a tool bar button) below the container. */
+    public static AbstractButton button(Container c, String command) {
+        AbstractButton b = onEdt(() -> find(c, AbstractButton.class, x -> command.equals(x.getActionCommand())));
+        if (b == null)
+            throw new AssertionError("no button " + command);
+        return b;
+    }
+
     /** Clicks the button with the text below the container. */
     public static void click(Container c, String text) {
         onEdt(() -> {

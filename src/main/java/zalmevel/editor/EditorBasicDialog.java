@@ -95,7 +95,12 @@ public class EditorBasicDialog extends JDialog implements IHelpContext {
 	}
 
 	void buttonCancel_actionPerformed(ActionEvent e) {
-		grid = cachedGrid;
+		// the elements, constructs and scale were changed at once; put back the state of the start
+		grid.setElements(cachedGrid.getElements());
+		grid.setConstructs(cachedGrid.getConstructs());
+		grid.setMatrix(cachedGrid.getMatrix());
+		grid.setMinRating(cachedGrid.getMinRating());
+		grid.setMaxRating(cachedGrid.getMaxRating());
 		dispose();
 	}
 

@@ -15,6 +15,7 @@ import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.util.EventObject;
+import java.util.Observable;
 
 import javax.swing.DefaultCellEditor;
 import javax.swing.ListSelectionModel;
@@ -112,7 +113,7 @@ public class EditorGridTableUI extends GridTableUI implements Printable
     		if (col < getColumnCount() - 2) {
     			if (row == 0) {
     				editCellAt(row, col + 1);
-    	        	changeSelection(row - 2, col + 1, false, false);
+    	        	changeSelection(row - 1, col + 1, false, false);
     			}
     			else {
     				editCellAt(row, col + 1);
@@ -164,6 +165,24 @@ public class EditorGridTableUI extends GridTableUI implements Printable
     	updateTableUI(3, 1.0F);
     }
 
+    /**
+     * A value typed into a cell changes the grid; the table, which shows it
+     * already, is not built anew then, so editing can go on in the next cell.
+     */
+    public void update(Observable o, Object arg) {
+    	if (!isEditing())
+    		super.update(o, arg);
+    }
+
+    /**
+     * The columns are built anew whenever the grid changes; each time they
+     * get the cell editors again.
+     */
+    public void createDefaultColumnsFromModel() {
+    	super.createDefaultColumnsFromModel();
+    	setCellEditors();
+    }
+
     private void setCellEditors() {
     	if (getColumnCount() < 2) {
     		return;
@@ -203,6 +222,7 @@ public class EditorGridTableUI extends GridTableUI implements Printable
         try {
             Robot robot = new Robot();
             robot.keyPress(KeyEvent.VK_INSERT);
+            robot.keyRelease(KeyEvent.VK_INSERT);
         }
         catch (AWTException e) {
             e.printStackTrace();

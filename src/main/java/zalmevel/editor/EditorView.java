@@ -734,9 +734,8 @@ public final class EditorView
                 if(returnVal == JFileChooser.APPROVE_OPTION) {
                     List<Grid> grids = XMLUtilities.fetchGrids(chooser.getSelectedFiles());
                     Grid myGrid = getGrid();
-                    int oldsize = myGrid.getConstructCount();
                     for(Grid grid:grids) {
-                        
+                        int oldsize = myGrid.getConstructCount();
                         if (Grids.areMergeable(myGrid, grid))
                         {
                             List<Construct> cs = grid.getConstructs();
@@ -973,8 +972,10 @@ public final class EditorView
         setCurrentFile(new File(filename));
         setStatusSaved(); 
         
-        if(UserPreferences.instance().getYesNoProperty("MEDIAN_IMPUTATION"))
+        if(UserPreferences.instance().getYesNoProperty("MEDIAN_IMPUTATION")) {
             grid.setMatrix(oldRatings);
+            ((StandardGrid) grid).notifyOfSave();
+        }
         
         return true;
     }

@@ -108,7 +108,7 @@ class GridFilesTest {
 
     @Test
     void saveIsRefusedInTheDemo() {
-        EditorView editor = new EditorView(TestGrids.grid(4, 3), new File(dir, "grid.xml"));
+        EditorView editor = Gui.onEdt(() -> new EditorView(TestGrids.grid(4, 3), new File(dir, "grid.xml")));
         Gui.onEdt(() -> zalmevel.UIPartBuilder.build(Gui.ui(), editor));
         Gui.onEdt(() -> {
             try {
@@ -139,7 +139,7 @@ class GridFilesTest {
     @Test
     void saveAsWritesEachFormatOfTheChooser() throws IOException {
         StandardGrid grid = TestGrids.grid(5, 4);
-        EditorView editor = new EditorView(grid);
+        EditorView editor = Gui.onEdt(() -> new EditorView(grid));
         assertEquals(new File(dir, "g.dat"), saveAs(editor, 1, "g"));
         assertSameGrid(grid, new FlexiGridImport().importFile(new File(dir, "g.dat").getPath()));
         saveAs(editor, 2, "s");
@@ -246,7 +246,7 @@ class GridFilesTest {
     @Test
     void theGridIsCopiedToTheClipboardPastTheDemoCheck() throws Exception {
         StandardGrid grid = TestGrids.grid(3, 3);
-        EditorView editor = new EditorView(grid);
+        EditorView editor = Gui.onEdt(() -> new EditorView(grid));
         Gui.onEdt(() -> zalmevel.UIPartBuilder.build(Gui.ui(), editor));
         Gui.onEdt(() -> {
             try {

@@ -12,6 +12,7 @@ import zalmevel.converter.exports.SPSSExport;
 import zalmevel.core.exceptions.UnstorableGridException;
 import zalmevel.core.exceptions.UnsupportedFormatException;
 import zalmevel.core.grid.Grid;
+import zalmevel.core.grid.StandardGrid;
 import zalmevel.core.gui.tools.Dialogs;
 import zalmevel.core.preferences.UserPreferences;
 import zalmevel.xml.XMLBuilder;
@@ -267,6 +268,7 @@ public final class FileUtils {
                 Dialogs.messagesDisabled = false;
                 if (UserPreferences.instance().getYesNoProperty("MEDIAN_IMPUTATION")) {
                     aGrid.setMatrix(oldRatings);
+                    ((StandardGrid) aGrid).notifyOfSave();
                 }
                 return extFile;
             } catch (Exception e) {

@@ -29,7 +29,7 @@ public class EditElementRole extends AbstractGridCommand {
 		saveRole = elem.getRole();
 		String role = JOptionPane.showInputDialog(UI.instance(),
 			Messages.getString("3_EditElementRole.0"), //$NON-NLS-1$
-			saveRole, JOptionPane.QUESTION_MESSAGE);
+			saveRole);
 
 		// A null result from the dialog leaves the role unchanged, and saveRole then equals the
 		// current role.
