@@ -256,7 +256,8 @@ public class Profiles {
 	public boolean isStandard(Profile profile) {
 		// Identity comparison: only these exact instances count, so an equal-looking profile, for
 		// example one read back from the file, is not standard.
-		return profile == standardFullContextProfile || profile == standardRiverProfile || profile == standardTriadProfile;
+		return profile == standardFullContextProfile || profile == standardRiverProfile || profile == standardTriadProfile
+				|| profile == standardPegasusProfile;
 	}
 
 	@SuppressWarnings("unchecked")

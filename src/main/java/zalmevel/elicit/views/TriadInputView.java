@@ -749,8 +749,9 @@ public class TriadInputView extends JPanel implements IElicitView
 		parent.getElementList().setEnabled(true);
 
 		if (finished) {
-			this.remove(layeredPane);
+			this.remove(((BorderLayout) getLayout()).getLayoutComponent(BorderLayout.CENTER));
 			this.add(new EditorView(getParentFrame(), grid, profile), BorderLayout.CENTER);
+			revalidate();
 		} else if (wasResized) {
 			nextTriad();
 		}
