@@ -68,6 +68,8 @@ public final class Gui {
         if (SwingUtilities.isEventDispatchThread()) {
             try {
                 return c.call();
+            } catch (RuntimeException e) {
+                throw e;
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

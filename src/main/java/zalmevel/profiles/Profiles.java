@@ -339,12 +339,15 @@ public class Profiles {
 	 * Sort the profiles.
 	 */
 	public void sort() {
-		// Uses the profiles' natural ordering; reports keep their insertion order.
+		// Uses the profiles' natural ordering.
 		if (interviews != null) {
 			Collections.sort(interviews);
 		}
 		if (plots != null) {
 			Collections.sort(plots);
+		}
+		if (reports != null) {
+			Collections.sort(reports);
 		}
 	}
 

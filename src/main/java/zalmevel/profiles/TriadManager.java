@@ -236,12 +236,15 @@ public class TriadManager extends JDialog {
 		case CONSTRAINED:
 			radio2Elements.setSelected(true);
 			break;
+		case SLIDING_WINDOWS:
+			radioSlidingWindows.setSelected(true);
+			break;
 		default:
 			radioEdit.setSelected(true);
 			break;
 		}
-		stack.show(stackPanel,
-				radio2Elements.isSelected() ? "twoElementsList" : "editTriads"); //$NON-NLS-1$ //$NON-NLS-2$
+		stack.show(stackPanel, radio2Elements.isSelected() ? "twoElementsList" //$NON-NLS-1$
+				: radioSlidingWindows.isSelected() ? "slidingWindows" : "editTriads"); //$NON-NLS-1$ //$NON-NLS-2$
 		alwaysInclude.addAll(profile.getAlwaysIncludeElements());
 		triads.addAll(profile.getTriadList());
 	}

@@ -80,14 +80,14 @@ public class ReportBuilder {
 			// set title
 			Paragraph p = new Paragraph();
 			p.setSpacingBefore(100);
-			p.add(new Chunk("ZalmeVel Report", new Font(Font.BOLD, 22)));
+			p.add(new Chunk("ZalmeVel Report", new Font(Font.HELVETICA, 22, Font.BOLD)));
 			p.setAlignment(com.lowagie.text.Image.ALIGN_CENTER);
 			doc.add(p);
 
 			// set date
 			p = new Paragraph();
 			p.setSpacingBefore(100);
-			p.add(new Chunk(getFormattedDate(0), new Font(Font.BOLD, 18)));
+			p.add(new Chunk(getFormattedDate(0), new Font(Font.HELVETICA, 18, Font.BOLD)));
 			p.setAlignment(com.lowagie.text.Image.ALIGN_CENTER);
 			doc.add(p);
 
@@ -113,7 +113,8 @@ public class ReportBuilder {
 			buildCluster(doc, rp, grid); // dendrograms and texts
 			buildPCA(doc, rp, grid); // pca stuff only
 
-			// open the temporary report in the configured viewer
+			// open the finished temporary report in the configured viewer
+			doc.close();
 			if (filename.equals(TEMP_REPORT_PDF))
 				Runtime.getRuntime()
 						.exec(UserPreferences.instance().getProperty("ADOBE_READER_PATH") + " "
@@ -208,7 +209,7 @@ public class ReportBuilder {
 		s.checkStdCompScores.setSelected(rp.isPcaStdCompScores());
 		s.checkStructCoeff.setSelected(rp.isPcaStructureCoeff());
 		s.checkVarimax.setSelected(rp.isPcaVarimax());
-		s.spinCompExtracted.setValue(new Integer(rp.getPcaComponents()));
+		s.spinCompExtracted.setValue(new Integer(Math.min(rp.getPcaComponents(), Toolkit.getMaxComponents(grid))));
 		if (rp.isPcaVarimax()) {
 			s.doVarimax();
 		} else 
@@ -316,7 +317,7 @@ public class ReportBuilder {
 			doc.newPage();
 			// define title
 			Paragraph p1 = new Paragraph();
-			p1.add(new Chunk(title, new Font(Font.BOLD, 22)));
+			p1.add(new Chunk(title, new Font(Font.HELVETICA, 22, Font.BOLD)));
 			p1.setSpacingAfter(50f);
 			new Paragraph();
 			// paint the component into an image

@@ -162,7 +162,7 @@ public final class PCAUnrotated implements PCAInterface {
 	}
 
 	private void calcCommunalities(int factors) {
-		communalities = new double[constructLoadings[0].length];
+		communalities = new double[constructLoadings.length];
 		for (int j = 0; j < communalities.length; j++) {
 			double k_j = 0;
 			for (int k = 0; k < factors; k++) {
