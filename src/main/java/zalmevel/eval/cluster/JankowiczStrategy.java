@@ -97,6 +97,8 @@ public class JankowiczStrategy extends ClusterStrategy {
 
         try {
             builder = new ProtocolBuilder();
+            builder.appendElementsAndConstructs(grid);
+            builder.appendMatrix(grid);
             // log elements
             builder.appendElementsHeader();
 
@@ -258,6 +260,9 @@ public class JankowiczStrategy extends ClusterStrategy {
         String E1 = null; // Cluster E1
         String E2 = null; // Cluster E2
         double match = 0;
+        // mean similarity between the two clusters, taken before they are merged
+        double mean = this.isSharedGrid ? 0 : ClusterStats.getMean(min_index[1], min_index[0], this.clusters,
+                polarised ? this.simiConstructs : this.simiElements);
 
         boolean merged = false;
         if (this.clusters.isEmpty()) {
@@ -313,12 +318,11 @@ public class JankowiczStrategy extends ClusterStrategy {
                 match = Grids.getElementsMatching(min_index[2], g.getMaxRatingAsInt(), g.getConstructCount());
             }
             if (!this.isSharedGrid)
-                clusterStats(polarised, min_index, E1, E2, match);
+                clusterStats(polarised, min_index, E1, E2, match, mean);
         }
     }
 
-    private void clusterStats(boolean polarised, int[] min_index, String E1, String E2, double match) {
-        double mean = -99;
+    private void clusterStats(boolean polarised, int[] min_index, String E1, String E2, double match, double mean) {
         double inner = -99;
         double middle = -99;
         double diff = -99;
@@ -327,7 +331,6 @@ public class JankowiczStrategy extends ClusterStrategy {
         Matrix distances = (polarised) ? this.dC : this.dE;
         Matrix similarities = (polarised) ? this.simiConstructs : this.simiElements;
         Cluster cluster = this.clusters.getCluster(min_index[0]);
-        mean = ClusterStats.getMean(min_index[1], min_index[0], this.clusters, similarities);
         inner = ClusterStats.getInner(min_index[0], this.clusters, similarities);
         middle = ClusterStats.getMiddle(min_index[0], this.clusters, similarities);
         diff = (middle == 0) ? 0 : (inner - middle);

@@ -265,7 +265,7 @@ public class BasicStatsGraphics extends LayeredPane implements IWorkbenchPanel {
 
 			y += BLOCK_HEIGHT + SPACING;
 		}
-		y += 90;
+		y += 80;
 
 		// paint constructs
 		for (Grids.ConstructData cd : constructs) {

@@ -248,8 +248,8 @@ public final class MouseSortPanel extends JPanel implements ISelectableGrid, Obs
 	this.getActionMap().put("right", new AbstractAction() {
 	    // select focused column plus one
 	    public void actionPerformed(ActionEvent e) {
-	    MouseSortPanel.this.setSelectedColumn(MouseSortPanel.this
-		    .getSelectedColumn() + 1);
+	    MouseSortPanel.this.setSelectedColumn(Math.min(MouseSortPanel.this
+		    .getSelectedColumn() + 1, MouseSortPanel.this.table.getColumnCount() - 2));
 	    MouseSortPanel.this.updateSelection();
 	    }
 	});
