@@ -36,7 +36,7 @@ public class CompareState
 		{
 			for (j = 0; j < e.length; j++)
 			{
-				if (e[k] < 0 || (e[j] > 0 && e[j] < e[k]))
+				if (e[k] < 0 || (e[j] >= 0 && e[j] < e[k]))
 				{
 					k=j;
 				}
@@ -58,7 +58,7 @@ public class CompareState
 		{
 			for (j = 0; j < c.length; j++)
 			{
-				if (c[k] < 0 || (c[j] > 0 && c[j] < c[k]))
+				if (c[k] < 0 || (c[j] >= 0 && c[j] < c[k]))
 				{
 					k=j;
 				}

@@ -257,7 +257,7 @@ public final class SharedGridsUI extends JFrame implements IHelpContext {
 		int selCol = compareTable.getSelectedColumn();
 		
 		for(int i=0; i<desktop.getComponentCount(); i++) {
-			GridFrame frame = (GridFrame) desktop.getComponent(i);
+			GridFrame frame = desktop.getComponent(i) instanceof GridFrame ? (GridFrame) desktop.getComponent(i) : null;
 			if(frame != null) {
 		        // Nur normale Gitter (keine Baum-Fenster) und sichtbare Fenster bearbeiten
 		        if(!(frame instanceof SharedGridsTreeFrame) && frame.isShowing()) {
@@ -642,7 +642,7 @@ public final class SharedGridsUI extends JFrame implements IHelpContext {
 		compareTable.updateTable();
 		// Änderungen auch auf den sichtbaren Gittern vornehmen
 		for(int i=0; i<desktop.getComponentCount(); i++) {
-			GridFrame frame = (GridFrame) desktop.getComponent(i);
+			GridFrame frame = desktop.getComponent(i) instanceof GridFrame ? (GridFrame) desktop.getComponent(i) : null;
 			if(frame != null) {
                 if(frame.isVisible()) {
 			        frame.getView().updateTable();

@@ -278,7 +278,7 @@ public class CopyOfVarimaxImpl implements PCAInterface {
 
 		for (int i = 0; i < loadings.length; i++) {
 			for (int j = 0; j < loadings[i].length; j++) {
-				loadings[i][j] = z[i][j] * Math.sqrt(communalities[j]);
+				loadings[i][j] = z[i][j] * Math.sqrt(communalities[i]);
 			}
 		}
 	}
@@ -287,7 +287,7 @@ public class CopyOfVarimaxImpl implements PCAInterface {
 		double[][] z = new double[l.length][l[0].length];
 		for (int i = 0; i < l.length; i++) {
 			for (int j = 0; j < l[i].length; j++) {
-				z[i][j] = l[i][j] / Math.sqrt(communalities[j]);
+				z[i][j] = l[i][j] / Math.sqrt(communalities[i]);
 			}
 		}
 		return z;
