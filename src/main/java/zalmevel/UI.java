@@ -1112,8 +1112,7 @@ public final class UI extends MDIFrame implements IHelpContext
             {
               try
               {
-                Grid grid = XMLBuilder.xmlToGrid(file);
-                UIPartBuilder.build(UI.instance(), UIPartBuilder.UIParts.EDITOR, grid);
+                UIPartBuilder.build(UI.instance(), UIPartBuilder.UIParts.EDITOR, UIPartBuilder.openGrids(new File[] { file }));
               }
               catch (Exception e1)
               {
@@ -1191,6 +1190,7 @@ public final class UI extends MDIFrame implements IHelpContext
 
     menuFileNew.add(uia.get("inputGrid")); //$NON-NLS-1$
     menuFileNew.add(uia.get("elicit")); //$NON-NLS-1$
+    menuFileNew.add(uia.get("wizard")); //$NON-NLS-1$
     menuFileNew.add(uia.get("triads")); //$NON-NLS-1$
     menuFileNew.add(uia.get("pegasus")); //$NON-NLS-1$
     menuFileNew.add(uia.get("fullcontext")); //$NON-NLS-1$
@@ -1200,6 +1200,7 @@ public final class UI extends MDIFrame implements IHelpContext
     menuEdit.add(uia.get("clipboard"));
 
     menuAnalysis.add(uia.get("view"));
+    menuAnalysis.add(uia.get("info"));
     menuAnalysis.addSeparator();
     menuAnalysis.add(uia.get("cluster"));
     menuAnalysis.add(uia.get("mousesort"));
@@ -1423,6 +1424,10 @@ public final class UI extends MDIFrame implements IHelpContext
           uia.get("profilesEditor").actionPerformed(null);
           break;
 
+        case 'e': // elicitation
+          uia.get("elicit").actionPerformed(null);
+          break;
+
         case 'f': // open focus
         {
           String filename = o.getValue();
@@ -1441,7 +1446,7 @@ public final class UI extends MDIFrame implements IHelpContext
             else
               g = new StandardGrid(5, 5);
 
-            EditorView editor = new EditorView(g);
+            EditorView editor = filename != null ? new EditorView(g, new File(filename)) : new EditorView(g);
             UIPartBuilder.build(UI.instance(), editor);
           }
           catch (Exception e)
@@ -1638,6 +1643,7 @@ public final class UI extends MDIFrame implements IHelpContext
       Profiles.instance().save(false);
     }
 
+    uia.get("windowCloseAll").actionPerformed(null);
     if (isShutdownCancelled())
     {
       return;

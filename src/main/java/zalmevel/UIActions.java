@@ -103,6 +103,8 @@ public class UIActions implements MDIViewListener {
             try {
                if (ev.saveCurrentGrid())
                   disposeView(mdiv);
+               else
+                  UI.instance().setShutdownCancelled(true);
 
             } catch (UnstorableGridException e1) {
                e1.printStackTrace();
@@ -167,6 +169,7 @@ public class UIActions implements MDIViewListener {
       int size = views.size();
       get("windowCloseAll").setEnabled(size > 0);
       get("windowMin").setEnabled(size > 0);
+      UI.instance().updateWindowMenu(UI.instance().getMenuItemList());
    }
 
    private final class GridEditorAction extends AbstractAction {

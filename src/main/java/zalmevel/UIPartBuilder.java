@@ -61,7 +61,7 @@ public class UIPartBuilder {
       }
    }
 
-   private static void build(UI ui, UIParts part, List<Grid> list) {
+   static void build(UI ui, UIParts part, List<Grid> list) {
       switch (part) {
       case EDITOR: {
          makeEditors(ui, list);
@@ -173,9 +173,16 @@ public class UIPartBuilder {
       JFileChooser chooser = Dialogs.buildFileChooser(true, JFileChooser.FILES_ONLY);
       int returnVal = chooser.showOpenDialog(UI.instance());
       if (returnVal == JFileChooser.APPROVE_OPTION) {
+         return openGrids(chooser.getSelectedFiles());
+      }
+      return null;
+   }
+
+   /** Reads grid files as File &gt; Open does; in demo mode only grids whose comment holds "GS4". */
+   static List<Grid> openGrids(File[] files) {
          if (Infrastructure.instance().isDemo()) {
                try {
-                  for (File selectedFile:chooser.getSelectedFiles()) {
+                  for (File selectedFile:files) {
                      StandardGrid selectedGrid = XMLBuilder.xmlToGrid(selectedFile);
                      if (!selectedGrid.getComment().contains("GS4"))
                         throw new IsDemoException(null);
@@ -183,9 +190,7 @@ public class UIPartBuilder {
                }
                   catch(InvalidXMLException | FileNotReadableException e) {}
          }
-         return XMLUtilities.fetchGrids(chooser.getSelectedFiles());
-      }
-      return null;
+         return XMLUtilities.fetchGrids(files);
    }
 
    public static void build(UI ui, IWorkbenchPanel wbPanel) {

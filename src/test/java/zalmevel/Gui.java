@@ -47,6 +47,12 @@ public final class Gui {
         return onEdt(UI::instance);
     }
 
+    /** The help viewer of the main window, once UI has loaded its help set. */
+    public static javax.help.HelpBroker help() {
+        waitFor(() -> ui().getHelpBrokerInstance() != null, "help set");
+        return ui().getHelpBrokerInstance();
+    }
+
     public static void reset() {
         answers.clear();
         messages.clear();

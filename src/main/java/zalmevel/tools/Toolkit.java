@@ -169,7 +169,7 @@ public class Toolkit {
                             } else{
                                 g = new StandardGrid(5,5);
                             }
-                            EditorView editor = new EditorView(g);
+                            EditorView editor = file != null ? new EditorView(g, file) : new EditorView(g);
                             UIPartBuilder.build(UI.instance(), editor);
                             // Runs only after the editor was built, so a file that failed to load
                             // is not added to the recent list again.

@@ -313,8 +313,11 @@ class InterviewTest {
         Gui.waitFor(() -> Gui.ui().getViews().size() == 1, "grid editor");
         assertTrue(Gui.ui().getViews().get(0).getDefaultComponent() instanceof EditorView);
 
+        javax.help.HelpBroker help = Gui.help();
         key("help");
-        assertEquals(Messages.getString("UI.HelpNotFound"), Gui.onEdt(() -> statusText()));
+        assertEquals(frame.getHelpID(), Gui.onEdt(() -> help.getCurrentID().id));
+        assertTrue(Gui.onEdt(help::isDisplayed));
+        Gui.onEdt(() -> help.setDisplayed(false));
 
         // saving is behind "save-grids": off in the demo, and working past the check
         JMenuItem save = Gui.onEdt(() -> frame.getJMenuBar().getMenu(0).getItem(0));
@@ -332,10 +335,6 @@ class InterviewTest {
 
         key("exit");
         assertFalse(Gui.onEdt(frame::isDisplayable));
-    }
-
-    private String statusText() {
-        return Gui.find(Gui.ui(), JTextField.class, f -> f.getForeground() == java.awt.Color.RED).getText();
     }
 
     @Test
