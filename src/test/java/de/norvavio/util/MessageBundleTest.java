@@ -13,7 +13,7 @@ import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
-/** Every message key that the sources use is in the bundle. */
+/** Every message key that the sources use is in the English and the German bundle. */
 class MessageBundleTest {
 
     static String missingKeys(String bundle) throws IOException {
@@ -33,5 +33,10 @@ class MessageBundleTest {
     @Test
     void everyKeyIsInTheEnglishBundle() throws IOException {
         assertEquals("", missingKeys("messages.properties"));
+    }
+
+    @Test
+    void everyKeyIsInTheGermanBundle() throws IOException {
+        assertEquals("", missingKeys("messages_de.properties"));
     }
 }
