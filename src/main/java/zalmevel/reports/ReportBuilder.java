@@ -209,7 +209,6 @@ public class ReportBuilder {
 		s.checkStdCompScores.setSelected(rp.isPcaStdCompScores());
 		s.checkStructCoeff.setSelected(rp.isPcaStructureCoeff());
 		s.checkVarimax.setSelected(rp.isPcaVarimax());
-		s.spinCompExtracted.setValue(new Integer(Math.min(rp.getPcaComponents(), Toolkit.getMaxComponents(grid))));
 		if (rp.isPcaVarimax()) {
 			s.doVarimax();
 		} else 

@@ -150,9 +150,9 @@ public class Toolkit {
 		/**
 		 * Numbers the items from 1, newest file first, by reading the list from its end. For a
 		 * list [a, b, c], the items read "1. c", "2. b", "3. a". Each item loads its file as a
-		 * grid through XMLBuilder, builds an EditorView into the main UI, and then adds the file
-		 * to the user preferences' recent list again. Any exception is caught and logged, so a
-		 * broken file does not escape the Swing listener.
+		 * grid through XMLBuilder and builds an EditorView of that file into the main UI, which adds
+		 * the file to the user preferences' recent list again. Any exception is caught and logged,
+		 * so a broken file does not escape the Swing listener.
 		 */
 		public static JMenuItem[] buildLRUMenuItems(LRUList lru){
 			JMenuItem[] items = new JMenuItem[lru.size()];
@@ -171,9 +171,6 @@ public class Toolkit {
                             }
                             EditorView editor = file != null ? new EditorView(g, file) : new EditorView(g);
                             UIPartBuilder.build(UI.instance(), editor);
-                            // Runs only after the editor was built, so a file that failed to load
-                            // is not added to the recent list again.
-                            UserPreferences.instance().addLRUFile(file);
 						}catch (Exception ex){
                             logger.severe("Editor couldn't be launched. StackTrace follows:");
                             logger.warning("exception: " + ex);

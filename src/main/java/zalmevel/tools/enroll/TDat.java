@@ -42,14 +42,10 @@ class TDat {
 		if (zdat.neverExpires()) {
 			return "###"; //$NON-NLS-1$
 		}
-		try {
-			long now = System.currentTimeMillis();
-			if (!serial.equals(zdat.getSerial()) || now < start) {
-				throw new IllegalRuntimeModification();
-			}
-			return String.valueOf(Math.max(0, PERIOD - (now - start) / DAY));
-		} catch (IllegalRuntimeModification e) {
+		long now = System.currentTimeMillis();
+		if (!serial.equals(zdat.getSerial()) || now < start) {
 			return "0"; //$NON-NLS-1$
 		}
+		return String.valueOf(Math.max(0, PERIOD - (now - start) / DAY));
 	}
 }
