@@ -124,6 +124,12 @@ public final class Gui {
         }
     }
 
+    /** Presses the key on the component as the keyboard does: its listeners, then its own and its parents' key bindings. */
+    public static void press(Component c, int key, int modifiers) {
+        onEdt(() -> c.dispatchEvent(new java.awt.event.KeyEvent(c, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, key,
+                java.awt.event.KeyEvent.CHAR_UNDEFINED)));
+    }
+
     /** The first component of the type below the container that passes the test. */
     public static <T> T find(Container c, Class<T> type, java.util.function.Predicate<T> test) {
         for (Component child : c.getComponents()) {

@@ -27,6 +27,8 @@ public class ConstructTextField extends JTextField {
 			public void keyPressed(KeyEvent e) {
 				if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 					table.setToNextConstruct();
+					// the table's own ENTER would move on from the pole chosen here
+					e.consume();
 				}
 			}
 		});

@@ -112,8 +112,9 @@ public class EditorGridTableUI extends GridTableUI implements Printable
     	if (isLineByline()) {
     		if (col < getColumnCount() - 2) {
     			if (row == 0) {
+    				// JTable's own ENTER wraps from the last row to the next column of the first
     				editCellAt(row, col + 1);
-    	        	changeSelection(row - 1, col + 1, false, false);
+    	        	changeSelection(getRowCount() - 1, col, false, false);
     			}
     			else {
     				editCellAt(row, col + 1);
@@ -123,7 +124,7 @@ public class EditorGridTableUI extends GridTableUI implements Printable
             else {
             	if (row == (getRowCount() - 1)) {
             		editCellAt(0, 1);
-            		changeSelection(-1, 0, false, false);
+            		changeSelection(row, 0, false, false);
             	}
             	else {
             		editCellAt(row + 1, 1);

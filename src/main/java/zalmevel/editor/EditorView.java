@@ -64,6 +64,7 @@ import java.util.Observer;
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
+import javax.swing.InputMap;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -646,6 +647,7 @@ public final class EditorView
             @Override
 			public void actionPerformed(ActionEvent e) {
                 Grids.sortConstructsByWeight(grid);
+                clearUndo();
             }
         });
         buttonEditWeight.addActionListener(new ActionListener(){
@@ -706,6 +708,7 @@ public final class EditorView
                         getGrid().addConstructs(cs);                        
                     }
                     getGrid().setTopic(getGrid().getTopic());
+                    clearUndo();
                 }
             }
         });
@@ -722,6 +725,7 @@ public final class EditorView
                         getGrid().addElements(es);                        
                     }
                     getGrid().setTopic(getGrid().getTopic());
+                    clearUndo();
                 }
             }
         });
@@ -754,6 +758,7 @@ public final class EditorView
                         }
                     }
                     myGrid.setTopic(myGrid.getTopic());
+                    clearUndo();
                 }     
             }
         });
@@ -846,6 +851,14 @@ public final class EditorView
             });
             
             grid.addObserver(table);
+            // the table's own bindings of the view's Ctrl keys would come first once it has focus
+            InputMap keys = getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+            for (KeyStroke key : keys.size() > 0 ? keys.keys() : new KeyStroke[0]) {
+                if ((key.getModifiers() & InputEvent.CTRL_DOWN_MASK) != 0) {
+                    table.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(key, keys.get(key));
+                    table.getActionMap().put(keys.get(key), getActionMap().get(keys.get(key)));
+                }
+            }
             
             scrollpane.setViewportView(table);
             scrollpane.setBorder(BorderFactory.createEmptyBorder());
@@ -996,6 +1009,12 @@ public final class EditorView
         this.currentFile = file;
     }
     
+    /** After a change that no command holds, undo must not replay an older command. */
+    private void clearUndo() {
+        actionManager.clearStack();
+        buttonUndo.setEnabled(false);
+    }
+
     public void setGrid(Grid aGrid) {
         grid = aGrid;
         actionManager.clearStack();

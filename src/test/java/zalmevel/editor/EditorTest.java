@@ -221,6 +221,17 @@ class EditorTest {
         assertEquals(0, grid.getRatingAt(0, 1));
     }
 
+    /** Runs a command, then the change; Undo is off then and changes nothing. */
+    private void undoIsClearedBy(Runnable change) {
+        selectConstruct(0);
+        command("iconDown");
+        Gui.onEdt(change);
+        String after = constructs(grid) + " " + elements(grid);
+        assertFalse(Gui.button(editor, "iconUndo").isEnabled());
+        command("iconUndo");
+        assertEquals(after, constructs(grid) + " " + elements(grid));
+    }
+
     @Test
     void weightsAreEditedAndSortedAndFilesAddElementsConstructsAndRatings() throws IOException {
         Gui.answer((Consumer<Dialog>) d -> {
@@ -232,7 +243,7 @@ class EditorTest {
         Gui.onEdt(() -> Gui.button(editor, "iconEditWeight").doClick());
         assertEquals(5, grid.getConstructAt(2).getWeight());
         assertTrue(grid.getClusterWeighting());
-        Gui.onEdt(() -> Gui.button(editor, "iconSortConstructs").doClick());
+        undoIsClearedBy(() -> Gui.button(editor, "iconSortConstructs").doClick());
         assertEquals("L3/R3 L2/R2 L1/R1", constructs(grid));
 
         StandardGrid other = TestGrids.grid(4, 2);
@@ -245,16 +256,16 @@ class EditorTest {
         File a = TestGrids.write(other, new File(dir, "a.xml"));
         File b = TestGrids.write(other, new File(dir, "b.xml"));
         Gui.answer((Object) new File[] { a, b });
-        Gui.onEdt(() -> Gui.button(editor, "iconMergeGrids").doClick());
+        undoIsClearedBy(() -> Gui.button(editor, "iconMergeGrids").doClick());
         assertEquals(7, grid.getConstructCount());
         for (int c = 3; c < 7; c++)
             assertEquals((c - 3) % 2 + 1, grid.getRatingAt(c, 2), "row " + c);
 
         Gui.answer((Object) new File[] { a });
-        Gui.onEdt(() -> Gui.button(editor, "iconAddElemFile").doClick());
+        undoIsClearedBy(() -> Gui.button(editor, "iconAddElemFile").doClick());
         assertEquals(8, grid.getElementCount());
         Gui.answer((Object) new File[] { a });
-        Gui.onEdt(() -> Gui.button(editor, "iconAddConsFile").doClick());
+        undoIsClearedBy(() -> Gui.button(editor, "iconAddConsFile").doClick());
         assertEquals(9, grid.getConstructCount());
     }
 
@@ -277,18 +288,13 @@ class EditorTest {
     }
 
     /**
-     * Presses ENTER in the cell editor; returns the cell that is edited next,
-     * or else the selected cell, where the Insert key the table presses goes on.
+     * Presses ENTER in the cell editor, the table's own key bindings included;
+     * returns the selected cell, where the Insert key the table presses goes on.
      */
     private String enter() {
         return Gui.onEdt(() -> {
-            JTextField f = editing();
-            KeyEvent enter = new KeyEvent(f, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n');
-            for (java.awt.event.KeyListener l : f.getKeyListeners())
-                l.keyPressed(enter);
+            Gui.press(editing(), KeyEvent.VK_ENTER, 0);
             javax.swing.JTable t = editor.getTable();
-            if (t.isEditing())
-                return t.getEditingRow() + "," + t.getEditingColumn();
             return t.getSelectionModel().getLeadSelectionIndex() + "," + t.getColumnModel().getSelectionModel().getLeadSelectionIndex();
         });
     }
@@ -302,13 +308,19 @@ class EditorTest {
         });
     }
 
+    /** Clicks the cell, which selects and edits it, and types the text. */
+    private void type(int row, int col, String text) {
+        Gui.onEdt(() -> {
+            editor.getTable().changeSelection(row, col, false, false);
+            editor.getTable().editCellAt(row, col);
+            editing().setText(text);
+        });
+    }
+
     @Test
     void ratingsAndPolesAreTypedIntoTheCells() {
         EditorGridTableUI table = (EditorGridTableUI) editor.getTable();
-        Gui.onEdt(() -> {
-            table.editCellAt(0, 1);
-            editing().setText("7");
-        });
+        type(0, 1, "7");
         Gui.waitFor(() -> Gui.messages.size() == 1, "invalid rating message");
         assertEquals("", Gui.onEdt(() -> editing().getText()));
         Gui.onEdt(() -> editing().setText("3"));
@@ -316,28 +328,39 @@ class EditorTest {
         assertEquals(3, grid.getRatingAt(0, 0));
         settle();
 
-        Gui.onEdt(() -> {
-            table.setLineByline(true);
-            table.editCellAt(0, 2);
-            editing().setText("5");
-        });
-        assertEquals("0,3", enter());
+        // line by line: on in the same row, the first included, and from the end to the next row or the top
+        Gui.onEdt(() -> table.setLineByline(true));
+        for (int[] step : new int[][] { { 0, 2, 0, 3 }, { 1, 2, 1, 3 }, { 1, 4, 2, 1 }, { 2, 4, 0, 1 } }) {
+            type(step[0], step[1], "5");
+            assertEquals(step[2] + "," + step[3], enter(), "from " + step[0] + "," + step[1]);
+            settle();
+        }
         assertEquals(5, grid.getRatingAt(0, 1));
-        settle();
 
-        Gui.onEdt(() -> {
-            table.editCellAt(1, 0);
-            editing().setText("warm");
-        });
+        type(1, 0, "warm");
         assertEquals("1,5", enter());
         settle();
-        Gui.onEdt(() -> {
-            table.editCellAt(1, 5);
-            editing().setText("cold");
-        });
+        type(1, 5, "cold");
         assertEquals("2,0", enter());
         assertEquals("warm/cold", grid.getConstructAt(1).toString());
         settle();
+    }
+
+    @Test
+    void ctrlKeysMoveAndDeleteWhileTheTableHasFocus() {
+        javax.swing.JTable table = editor.getTable();
+        Gui.waitFor(table::isShowing, "editor shown");
+        Gui.onEdt(() -> table.requestFocus());
+        Gui.waitFor(table::isFocusOwner, "table focus");
+        selectConstruct(0);
+        Gui.press(table, KeyEvent.VK_DOWN, KeyEvent.CTRL_DOWN_MASK);
+        assertEquals("L2/R2 L1/R1 L3/R3", constructs(grid));
+        selectElement(1);
+        Gui.press(table, KeyEvent.VK_RIGHT, KeyEvent.CTRL_DOWN_MASK);
+        assertEquals("E2 E1 E3 E4", elements(grid));
+        selectConstruct(2);
+        Gui.press(table, KeyEvent.VK_DELETE, KeyEvent.CTRL_DOWN_MASK);
+        assertEquals("L2/R2 L1/R1", constructs(grid));
     }
 
     private void doubleClickHeader(int col) {

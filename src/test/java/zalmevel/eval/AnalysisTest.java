@@ -167,6 +167,19 @@ class AnalysisTest {
         });
         assertEquals(5, panel.getSelectedColumn());
 
+        // Ctrl+Down moves the selected construct while the table has focus
+        JTable table = panel.getTable();
+        Gui.onEdt(() -> table.requestFocus());
+        Gui.waitFor(table::isFocusOwner, "table focus");
+        String second = sorted.getConstructAt(1).toString();
+        Gui.onEdt(() -> {
+            panel.setSelectedColumn(-1);
+            panel.setSelectedRow(0);
+            panel.updateSelection();
+        });
+        Gui.press(table, java.awt.event.KeyEvent.VK_DOWN, java.awt.event.KeyEvent.CTRL_DOWN_MASK);
+        assertEquals(second, sorted.getConstructAt(0).toString());
+
         assertFalse(Gui.button(panel, "iconSaveAs").isEnabled());
         Gui.answer((Consumer<Dialog>) d -> {
             JFileChooser c = Gui.find(d, JFileChooser.class, x -> true);

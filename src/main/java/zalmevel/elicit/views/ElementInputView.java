@@ -379,8 +379,13 @@ MouseListener, MouseMotionListener
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				grid.setElements(null);
-				for (Element elem : getElements())
+				List<Element> elements = getElements();
+				for (int i = grid.getElementCount() - 1; i >= 0; i--)
+				{
+					if (!elements.contains(grid.getElementAt(i)))
+						grid.removeElement(i);
+				}
+				for (Element elem : elements)
 				{
 					if (!grid.getElements().contains(elem))
 						grid.addElement(elem);

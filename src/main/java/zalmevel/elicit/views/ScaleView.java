@@ -257,7 +257,7 @@ public class ScaleView extends JPanel implements IElicitView {
       int xright = x + l.getWidth();
       int xleft = x;
       int xmiddle = x + l.getWidth() / 2;
-      Point dock = getDockPoint(l.getLocation());
+      Point dock = getDockPoint(new Point(x, y));
       int newrating;
       if (xmiddle < scaleBlocks[0].getX()) {
         if (xright > scaleBlocks[0].getX() - ElementLabel.ELEMENT_WIDTH) {

@@ -162,6 +162,46 @@ class InterviewTest {
     }
 
     @Test
+    void labelsDockedOnOneStepAllGetThatStep() {
+        start(Profiles.instance().getStandardTriadProfile());
+        prepare("Carla", "Friends");
+        elements("Anna", "Ben", "Cleo", "Dan", "Eve", "Finn");
+        triad("funny", "serious");
+        ScaleView v = view(ScaleView.class);
+        int[] steps = { 1, 2, 2, 3, 3, 3 };
+        Gui.onEdt(() -> {
+            BufferedImage image = new BufferedImage(v.getWidth(), v.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int i = 0; i < steps.length; i++) {
+                ElementLabel l = v.elementLabels.get(i);
+                l.setLocation(v.getDockPoint(steps[i]).x + 60, v.getYForRating(steps[i]) - l.getHeight() / 2);
+            }
+            l0(v).paint(image.getGraphics());
+            // releasing a label stacks the labels of each step around its middle
+            for (java.awt.event.MouseListener m : v.elementLabels.get(0).getMouseListeners())
+                if (m instanceof ScaleView.ScaleDockingListener)
+                    m.mouseReleased(null);
+            l0(v).paint(image.getGraphics());
+            v.getNextButton().doClick();
+        });
+        assertEquals("122333", ratings(view(TriadInputView.class).getGrid(), 0));
+    }
+
+    @Test
+    void goingBackToAddAnElementKeepsTheRatings() {
+        start(Profiles.instance().getStandardTriadProfile());
+        prepare("Carla", "Friends");
+        elements("Anna", "Ben", "Cleo", "Dan", "Eve", "Finn");
+        triad("funny", "serious");
+        rate(null, 1, 2, 3, 4, 5, 1);
+        view(TriadInputView.class);
+        Gui.onEdt(() -> frame.loadPanel(Profile.RealmType.elements));
+        elements("Gus");
+        Grid g = view(TriadInputView.class).getGrid();
+        assertEquals("Gus", g.getElementAt(6).getValue());
+        assertEquals("1234510", ratings(g, 0));
+    }
+
+    @Test
     void aProfileIsChosenWithItsPropertiesShownAndStarted() {
         Profile p = new Profile("Colleagues");
         p.setElements(new java.util.ArrayList<Element>(java.util.Arrays.asList(new Element(1, "Kim"), new Element(2, "Lou"))));
