@@ -334,11 +334,7 @@ public class ReportBuilder {
 			if (landscape) 
 				image.setRotation((float)Math.PI/2f);
 			
-			if (landscape) {
-				image.scalePercent(rescalefactor*getScaling(landscape, doc, 
-				new Dimension((int)doc.getPageSize().height(),(int)doc.getPageSize().width())));
-			} else image.scalePercent(rescalefactor*getScaling(landscape, doc, 
-					new Dimension((int)doc.getPageSize().width(),(int)doc.getPageSize().height())));
+			image.scalePercent(rescalefactor*getScaling(landscape, doc, new Dimension(pWidth, pHeight)));
 			
 			doc.add(p1); doc.add(image);
 		} catch (DocumentException e) {

@@ -156,6 +156,20 @@ class GridFilesTest {
     }
 
     @Test
+    void anImportedScaleOutsideOneToNineIsMappedOntoIt() throws IOException {
+        StringBuilder ratings = new StringBuilder();
+        for (int v = 1; v <= 10; v++)
+            ratings.append(String.format("%3d", v));
+        File f = new File(dir, "ten.dat");
+        Files.write(f.toPath(), Arrays.asList("10,N,1,N,10,\"title\",\"Anna\",\"Teachers\"", "\"" + ratings + "\""));
+        Grid g = new FlexiGridImport().importFile(f.getPath());
+        StringBuilder imported = new StringBuilder();
+        for (int e = 0; e < 10; e++)
+            imported.append(g.getRatingAt(0, e));
+        assertEquals("1234556789", imported.toString());
+    }
+
+    @Test
     void importedFilesOpenInAnEditorAndUnknownFilesAreReported() throws IOException {
         StandardGrid grid = TestGrids.grid(6, 3);
         new FlexiGridExport().exportFile(new File(dir, "flexi.dat").getPath(), grid);

@@ -95,6 +95,9 @@ class AnalysisTest {
         assertFalse(titles.contains(Messages.getString("WCC2")));
         assertTrue(titles.contains(Messages.getString("InfoPanel.MatrixSimi") + " " + Messages.getString("Elements")));
 
+        assertTrue(Gui.onEdt(() -> Gui.find(view, javax.swing.JLabel.class,
+                l -> l.getText() != null && l.getText().contains(Messages.getString("3_Grids.11") + " in %")) != null));
+
         Gui.onEdt(() -> Gui.button(view, "iconNumCell").doClick());
         Gui.flush();
         assertTrue(view.getTable().isShowNumbers());

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
@@ -93,6 +95,20 @@ class ReportsTest {
         // title, protocol, raw data, statistics, one weighted constructs page per element,
         // dendrogram, cluster text, the plots of 3 components and three tables
         assertEquals(1 + 1 + 1 + 1 + 4 + 1 + 1 + 3 + 3, reader.getNumberOfPages());
+        // each painted image is scaled to fit its page: the corners of its unit square lie on the page
+        for (int n = 1; n <= reader.getNumberOfPages(); n++) {
+            Matcher image = Pattern.compile("(\\S+) (\\S+) (\\S+) (\\S+) (\\S+) (\\S+) cm\\s*/\\w+ Do")
+                    .matcher(new String(reader.getPageContent(n), "ISO-8859-1"));
+            while (image.find()) {
+                double[] m = new double[6];
+                for (int i = 0; i < 6; i++)
+                    m[i] = Double.parseDouble(image.group(i + 1));
+                for (int corner = 0; corner < 4; corner++) {
+                    double x = m[4] + (corner & 1) * m[0] + (corner >> 1) * m[2], y = m[5] + (corner & 1) * m[1] + (corner >> 1) * m[3];
+                    assertTrue(x > -0.5 && x < reader.getPageSize(n).width() && y > -0.5 && y < reader.getPageSize(n).height(), "page " + n + ": " + image.group());
+                }
+            }
+        }
         reader.close();
     }
 }

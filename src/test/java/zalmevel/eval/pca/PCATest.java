@@ -178,6 +178,13 @@ class PCATest {
         CopyOfVarimaxImpl varimax = new CopyOfVarimaxImpl(pca, 3);
         varimax.doVarimax();
         double[][] after = varimax.getConstructLoadings();
+        double[] variances = varimax.getEigenvalues();
+        for (int k = 0; k < 3; k++) {
+            double sum = 0;
+            for (double[] row : after)
+                sum += row[k] * row[k];
+            assertEquals(sum, variances[k], 1e-6, "RC " + (k + 1));
+        }
         boolean rotated = false;
         for (int i = 0; i < before.length; i++) {
             double h1 = 0, h2 = 0;

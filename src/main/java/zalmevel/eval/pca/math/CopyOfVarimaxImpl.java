@@ -4,7 +4,6 @@ import Jama.Matrix;
 
 import zalmevel.ZalmeVel;
 
-import java.util.Arrays;
 import java.util.logging.Logger;
 
 public class CopyOfVarimaxImpl implements PCAInterface {
@@ -149,8 +148,6 @@ public class CopyOfVarimaxImpl implements PCAInterface {
 				eigenvalues[i] += Math.pow(cLoadingsR[j][i], 2);
 			}
 		}
-		Arrays.sort(eigenvalues);
-		eigenvalues = zalmevel.tools.Toolkit.reverseArray(eigenvalues);
 		return eigenvalues;
 	}
 
