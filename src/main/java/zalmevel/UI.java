@@ -896,7 +896,14 @@ public final class UI extends MDIFrame implements IHelpContext
         @Override
         public void run()
         {
-          initHelp();
+          // the help viewer's Swing parts are built on the event thread
+          Toolkit.runInEventQueueLater(new Runnable()
+          {
+            public void run()
+            {
+              initHelp();
+            }
+          });
         }
       };
 

@@ -62,9 +62,14 @@ public final class ZalmeVel
 			// create UI
 			UI.instance();
 
-			// For DEV version parse the commandline for startup commands.
+			// For DEV version parse the commandline for startup commands; their views are built
+			// on the event thread.
 			if (ZalmeVel.isDevelopmentMode()) {
-				UI.instance().parseCommandLine(args);
+				Toolkit.runInEventQueueWait(new Runnable() {
+					public void run() {
+						UI.instance().parseCommandLine(args);
+					}
+				});
 			}
 			
 			Toolkit.check();

@@ -222,6 +222,20 @@ class ShellTest {
         assertEquals("die_grideditor-oberfl_che_htm", help.getCurrentID().id);
         Gui.onEdt(() -> help.setDisplayed(false));
 
+        // opened from the modal grid structure dialog, the viewer belongs to it, so it can be used while it is open
+        List<Window> owners = new ArrayList<Window>();
+        Gui.answer((Consumer<Dialog>) d -> {
+            Gui.click(d, Messages.getString("GridPropDialog.Help"));
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && w != d && Gui.find(w, javax.help.JHelp.class, x -> true) != null)
+                    owners.add(w.getOwner());
+            Gui.click(d, Messages.getString("GridPropDialog.Cancel"));
+        });
+        Gui.onEdt(() -> Gui.button((java.awt.Container) Gui.ui().getViews().get(0).getDefaultComponent(), "iconDetails").doClick());
+        assertEquals(1, owners.size());
+        assertTrue(owners.get(0) instanceof Dialog && ((Dialog) owners.get(0)).isModal(), String.valueOf(owners.get(0)));
+        Gui.onEdt(() -> help.setDisplayed(false));
+
         HelpSet set = help.getHelpSet();
         for (String id : new String[] { "neue_funktionen_in_version3_htm", "einsatzbereiche_f_r_den_grideditor_htm", "ablauf_htm",
                 "stapelverarbeitung_mit_dem_gridconverter_htm", "elemente_htm", "konstrukte_htm", "ratingskala_htm", "abschlu__htm",
@@ -286,12 +300,19 @@ class ShellTest {
     @Test
     void theDevelopmentCommandLineOpensEachWindowOnAGridFile() throws Exception {
         String f = TestGrids.write(TestGrids.grid(5, 4), new File(dir, "cmd.xml")).getPath();
+        // main runs on its own thread, as at a start; the views are built on the event thread
+        List<Boolean> onEventThread = java.util.Collections.synchronizedList(new ArrayList<Boolean>());
+        java.awt.event.ContainerListener adds = new java.awt.event.ContainerAdapter() {
+            public void componentAdded(java.awt.event.ContainerEvent e) {
+                onEventThread.add(javax.swing.SwingUtilities.isEventDispatchThread());
+            }
+        };
+        Gui.onEdt(() -> Gui.ui().getDektopPane().addContainerListener(adds));
         try {
-            // on the event thread, as the views are built while the main window is already showing;
-            // main returns when the registration dialog of the licence check is closed
-            javax.swing.SwingUtilities.invokeLater(() -> ZalmeVel.main(new String[] { "-d", "-g", f, "-r", f, "-f", f, "-p", f, "-m", f, "-s" }));
+            new Thread(() -> ZalmeVel.main(new String[] { "-d", "-g", f, "-r", f, "-f", f, "-p", f, "-m", f, "-s" })).start();
             Gui.waitFor(() -> Gui.ui().getViews().size() == 4 && Gui.window(MouseSortUI.class) != null
                     && Gui.window(SharedGridsUI.class) != null, "command line windows");
+            assertEquals(Arrays.asList(true, true, true, true), onEventThread);
             List<Class<?>> types = Gui.onEdt(() -> {
                 List<Class<?>> t = new ArrayList<Class<?>>();
                 for (Object v : Gui.ui().getViews())
@@ -308,16 +329,18 @@ class ShellTest {
                 dialogs.add(d.getClass());
                 d.dispose();
             });
-            javax.swing.SwingUtilities.invokeLater(() -> ZalmeVel.main(new String[] { "-d", "-e" }));
+            new Thread(() -> ZalmeVel.main(new String[] { "-d", "-e" })).start();
             Gui.waitFor(() -> !dialogs.isEmpty(), "elicitation");
             assertEquals(SelectProfileDialog.class, dialogs.get(0));
             Gui.waitFor(() -> RegistrationUI.instance().isVisible(), "licence check");
             Gui.onEdt(() -> RegistrationUI.instance().setVisible(false));
             Gui.messages.clear();
-            javax.swing.SwingUtilities.invokeLater(() -> ZalmeVel.main(new String[] { "-d", "-c" }));
+            new Thread(() -> ZalmeVel.main(new String[] { "-d", "-c" })).start();
             Gui.waitFor(() -> !Gui.messages.isEmpty(), "refusal");
             assertEquals("[Demo Version: " + Messages.getString("DemoMessage") + "]", Gui.messages.toString());
+            Gui.waitFor(() -> RegistrationUI.instance().isVisible(), "licence check after the refusal");
         } finally {
+            Gui.onEdt(() -> Gui.ui().getDektopPane().removeContainerListener(adds));
             ZalmeVel.setDevelopmentMode(false);
             Gui.onEdt(() -> RegistrationUI.instance().setVisible(false));
         }

@@ -21,6 +21,7 @@ import zalmevel.converter.imports.RepGrid2Import;
 import zalmevel.converter.io.FileUtils;
 import zalmevel.core.exceptions.FileNotReadableException;
 import zalmevel.core.exceptions.InvalidXMLException;
+import zalmevel.core.exceptions.IsDemoException;
 import zalmevel.core.exceptions.UnstorableGridException;
 import zalmevel.core.exceptions.UnsupportedFormatException;
 import zalmevel.core.grid.StandardGrid;
@@ -568,6 +569,8 @@ public class ConverterUI extends JFrame implements IHelpContext {
             printImportantStatus(Messages.getString("IOErrorExport") + filename); //$NON-NLS-1$
         } catch (UnstorableGridException e) {
             e.printStackTrace();
+            printImportantStatus(Messages.getString("IOErrorExport") + filename); //$NON-NLS-1$
+        } catch (IsDemoException e) {
             printImportantStatus(Messages.getString("IOErrorExport") + filename); //$NON-NLS-1$
         }
         Dialogs.messagesDisabled = false;

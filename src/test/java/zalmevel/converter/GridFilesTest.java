@@ -1,6 +1,7 @@
 package zalmevel.converter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -243,6 +244,14 @@ class GridFilesTest {
             int done = i + 2;
             Gui.waitFor(() -> status(converter).split(Messages.getString("Finished")).length == done, buttons[i]);
         }
+        // the own format is refused in the demo; the batch ends and messages show again
+        Gui.reset();
+        Gui.answer(out);
+        Gui.click(converter, "ZalmeVel (GridXML)");
+        Gui.waitFor(() -> status(converter).split(Messages.getString("Finished")).length == buttons.length + 2, "GridXML");
+        assertTrue(Gui.messages.contains(demoMessage()), Gui.messages.toString());
+        assertFalse(zalmevel.core.gui.tools.Dialogs.messagesDisabled);
+        assertEquals(java.awt.Cursor.DEFAULT_CURSOR, Gui.onEdt(() -> converter.getCursor().getType()));
         assertSameGrid(grid, new FlexiGridImport().importFile(new File(out, "FLEXIGRID/own.dat").getPath()));
         assertSameGrid(grid, new GridStatImport().importFile(new File(out, "GRIDSTAT/stat.dat").getPath()));
         assertSameGrid(grid, new RepGrid2Import().importFile(new File(out, "RepGrid/own.k").getPath()));

@@ -57,10 +57,10 @@ public class ZDat {
 	private String decrypt() throws IOException, InvalidKeySpecException, NoSuchAlgorithmException,
 			NoSuchPaddingException, InvalidKeyException, IllegalKeyException {
 		Cipher cipher = Cipher.getInstance("RSA"); //$NON-NLS-1$
-		cipher.init(Cipher.DECRYPT_MODE, PublicKeyLoader.get());
 		try {
+			cipher.init(Cipher.DECRYPT_MODE, PublicKeyLoader.get());
 			return new String(cipher.doFinal(licence), MyCharset.CHARSET);
-		} catch (GeneralSecurityException e) {
+		} catch (GeneralSecurityException | IOException e) {
 			throw new IllegalKeyException();
 		}
 	}

@@ -4,6 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.help.BadIDException;
+import javax.help.DefaultHelpBroker;
 import javax.help.HelpBroker;
 
 import zalmevel.UI;
@@ -31,6 +32,10 @@ public class HelpListener implements ActionListener {
 			broker.setCurrentID(id == null ? home : id);
 		} catch (BadIDException ex) {
 			broker.setCurrentID(home);
+		}
+		if (broker instanceof DefaultHelpBroker) {
+			// opened from a modal dialog, the viewer belongs to it and can be used while it is open
+			((DefaultHelpBroker) broker).setActivationObject(e == null ? context : e.getSource());
 		}
 		broker.setDisplayed(true);
 	}

@@ -27,7 +27,7 @@ import zalmevel.Gui;
 import zalmevel.TestGrids;
 import zalmevel.UIActions;
 import zalmevel.UIPartBuilder;
-import zalmevel.core.exceptions.IsDemoPropagateException;
+import zalmevel.core.exceptions.IsDemoException;
 import zalmevel.core.grid.StandardGrid;
 import zalmevel.eval.pca.gui.PCA2DPlot;
 import zalmevel.eval.pca.gui.PCASettingsSubView;
@@ -210,7 +210,7 @@ class PCATest {
             Gui.click(d, Messages.getString("PlotSettingsDialog.2"));
             try {
                 Gui.click(d, Messages.getString("PlotSettingsDialog.4"));
-            } catch (IsDemoPropagateException e) {
+            } catch (IsDemoException e) {
                 refused.add(e);
             }
             Gui.click(d, Messages.getString("PlotSettingsDialog.1"));
@@ -221,7 +221,10 @@ class PCATest {
         Gui.onEdt(() -> Gui.button(view, "iconDisplay").doClick());
         Gui.click(popup(), Messages.getString("PlotSettingsDialog.51"));
         assertEquals(Color.RED, plot.getPlotSettings().ELEMENT_LABEL_BG_COLOR);
+        // the refusal is shown and the refused profile is not offered
         assertEquals(1, refused.size());
+        assertTrue(Gui.messages.contains("Demo Version: " + Messages.getString("DemoMessage")), Gui.messages.toString());
+        assertTrue(Profiles.instance().getPlotProfiles().isEmpty());
         assertFalse(new File(Profiles.PROFILES_FILEPATH).exists());
 
         // past the check: a stored plot profile is applied from the plot menu

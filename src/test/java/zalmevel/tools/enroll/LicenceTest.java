@@ -91,6 +91,7 @@ class LicenceTest {
         Gui.click(reg, Messages.getString("RegistrationUI.Register"));
         Gui.waitFor(() -> Gui.messages.size() > 0, "error message");
         assertTrue(Gui.messages.get(0).startsWith(Messages.getString("DialogBuilder.29")), Gui.messages.toString());
+        assertTrue(Gui.messages.get(0).endsWith(Messages.getString("IllegalKeyException.0")), Gui.messages.toString());
         assertTrue(Infrastructure.instance().isDemo());
         assertEquals(null, Infrastructure.instance().getZdat());
 
@@ -102,7 +103,7 @@ class LicenceTest {
 
     @Test
     void aLicenceFileCannotBeVerified(@org.junit.jupiter.api.io.TempDir File dir) throws IOException {
-        assertThrows(IOException.class, () -> new ZDat(licenceFile(dir)));
+        assertThrows(IllegalKeyException.class, () -> new ZDat(licenceFile(dir)));
         File broken = new File(dir, "broken.zdat");
         Files.write(broken.toPath(), "no licence".getBytes(StandardCharsets.ISO_8859_1));
         assertThrows(IllegalKeyException.class, () -> new ZDat(broken));

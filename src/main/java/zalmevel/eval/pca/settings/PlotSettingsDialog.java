@@ -17,6 +17,8 @@ import com.l2fprod.common.swing.JFontChooser;
 
 import zalmevel.ZalmeVel;
 import zalmevel.UI;
+import zalmevel.core.exceptions.IsDemoException;
+import zalmevel.core.exceptions.IsDemoPropagateException;
 import zalmevel.core.gui.tools.Dialogs;
 import zalmevel.eval.pca.gui.PCAView;
 import zalmevel.profiles.PlotProfile;
@@ -125,9 +127,16 @@ public class PlotSettingsDialog extends JDialog {
 		PlotProfile pif = new PlotProfile(profileName);
 		pif.setPlotSettings(plotSettingsTemp);
 		
+		boolean added;
+		try {
+			added = profiles.add(pif);
+		} catch (IsDemoPropagateException e) {
+			profiles.getPlotProfiles().remove(pif);
+			throw new IsDemoException(this);
+		}
 		// A false result from Profiles.add means the profile was not stored, and the user is told
 		// so with an error message.
-		if (!profiles.add(pif)) {
+		if (!added) {
 			JOptionPane.showMessageDialog(this, Messages.getString("SettingsDialog.ProfileNotSaved"),Messages.getString("SettingsDialog.ProfileNotMade"), JOptionPane.ERROR_MESSAGE);
 		}
 		else {
