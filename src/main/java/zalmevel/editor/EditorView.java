@@ -64,7 +64,6 @@ import java.util.Observer;
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
-import javax.swing.InputMap;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -851,14 +850,7 @@ public final class EditorView
             });
             
             grid.addObserver(table);
-            // the table's own bindings of the view's Ctrl keys would come first once it has focus
-            InputMap keys = getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
-            for (KeyStroke key : keys.size() > 0 ? keys.keys() : new KeyStroke[0]) {
-                if ((key.getModifiers() & InputEvent.CTRL_DOWN_MASK) != 0) {
-                    table.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(key, keys.get(key));
-                    table.getActionMap().put(keys.get(key), getActionMap().get(keys.get(key)));
-                }
-            }
+            table.bindCtrlKeysOf(this);
             
             scrollpane.setViewportView(table);
             scrollpane.setBorder(BorderFactory.createEmptyBorder());
@@ -1009,7 +1001,7 @@ public final class EditorView
         this.currentFile = file;
     }
     
-    /** After a change that no command holds, undo must not replay an older command. */
+    /** Drops the undo history, so that undo replays no older command on a new or changed grid. */
     private void clearUndo() {
         actionManager.clearStack();
         buttonUndo.setEnabled(false);
@@ -1017,8 +1009,7 @@ public final class EditorView
 
     public void setGrid(Grid aGrid) {
         grid = aGrid;
-        actionManager.clearStack();
-        buttonUndo.setEnabled(false);
+        clearUndo();
         if(grid != null) {
             ((StandardGrid) grid).setSaved(false);
             addObserver();

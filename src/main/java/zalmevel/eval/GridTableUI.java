@@ -12,6 +12,7 @@ import zalmevel.tools.Toolkit;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics;
+import java.awt.event.InputEvent;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
@@ -19,7 +20,10 @@ import java.util.Observable;
 import java.util.Observer;
 
 import javax.swing.BorderFactory;
+import javax.swing.InputMap;
+import javax.swing.JComponent;
 import javax.swing.JTable;
+import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.JTableHeader;
@@ -377,6 +381,20 @@ public class GridTableUI extends JTable implements Observer, Printable {
         gridModel = new GridUIModel(grid);
         setModel(gridModel);
         setAutoCreateColumnsFromModel(true);
+    }
+
+    /**
+     * Binds the view's Ctrl keys to the view's actions in this table too: once the table has
+     * focus, its own bindings of the same keys would come first.
+     */
+    public void bindCtrlKeysOf(JComponent view) {
+        InputMap keys = view.getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+        for (KeyStroke key : keys.size() > 0 ? keys.keys() : new KeyStroke[0]) {
+            if ((key.getModifiers() & InputEvent.CTRL_DOWN_MASK) != 0) {
+                getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(key, keys.get(key));
+                getActionMap().put(keys.get(key), view.getActionMap().get(keys.get(key)));
+            }
+        }
     }
 
     /**

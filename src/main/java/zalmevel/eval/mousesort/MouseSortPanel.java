@@ -40,7 +40,6 @@ import java.util.Observer;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
-import javax.swing.InputMap;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -318,14 +317,7 @@ public final class MouseSortPanel extends JPanel implements ISelectableGrid, Obs
 	    }
 	});
 
-	// the table's own bindings of these Ctrl keys would come first once it has focus
-	InputMap keys = this.getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
-	for (KeyStroke key : keys.keys()) {
-	    if ((key.getModifiers() & InputEvent.CTRL_DOWN_MASK) != 0) {
-		this.table.getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(key, keys.get(key));
-		this.table.getActionMap().put(keys.get(key), this.getActionMap().get(keys.get(key)));
-	    }
-	}
+	this.table.bindCtrlKeysOf(this);
     }
 
     /**
