@@ -89,8 +89,10 @@ public abstract class ExtAbstractAction extends AbstractAction
 
 	protected Object clone() throws CloneNotSupportedException {
 		ExtAbstractAction clone = (ExtAbstractAction) super.clone();
-		clone.propertyChangeListener = new PCL();
-		clone.containerListener = new CL(this);
+		clone.changeSupport = null;
+		clone.propertyChangeListener = clone.new PCL();
+		clone.addPropertyChangeListener(clone.propertyChangeListener);
+		clone.containerListener = new CL(clone);
 		clone.buttonRegistry = (Vector) this.buttonRegistry.clone(); 
 		return clone;
 	}
@@ -128,7 +130,11 @@ public abstract class ExtAbstractAction extends AbstractAction
 		button.addActionListener(this);
 
 		// add button to parent component
-		jComponent.add(button);
+		if (button != jComponent) {
+			jComponent.add(button);
+			button.getParent().removeContainerListener(this.containerListener);
+			button.getParent().addContainerListener(this.containerListener);
+		}
 
 		// return created button
 		return button;
@@ -188,7 +194,8 @@ public abstract class ExtAbstractAction extends AbstractAction
 				AbstractButton button = (AbstractButton) e.nextElement();
 				switch (propertyId) {
 					case ExtAbstractAction.NAME:
-						button.setText((String) event.getNewValue());
+						if ((button instanceof JMenuItem) || (button.getIcon() == null) || textShownInButton)
+							button.setText((String) event.getNewValue());
 						button.repaint();
 						break;
 					case ExtAbstractAction.ICON:
