@@ -43,7 +43,7 @@ public abstract class ToggleAction extends ExtAbstractAction
 
 	protected Object clone() throws CloneNotSupportedException {
 		ToggleAction clone = (ToggleAction) super.clone();
-		clone.ssl = new SelectionStateListener();
+		clone.ssl = clone.new SelectionStateListener();
 		return clone;
 	}
 
