@@ -50,8 +50,11 @@ public class PropertyFileTester
 		for (int i = 0; i < this.resourceFiles.length; ++i) {
 			try {
 				FileInputStream fis = new FileInputStream(this.resourceFiles[i]);
-				resources[i] = new PropertyResourceBundle(fis);
-				fis.close();
+				try {
+					resources[i] = new PropertyResourceBundle(fis);
+				} finally {
+					fis.close();
+				}
 			} catch (IOException e) {
 				System.err.println(e);
 			}
@@ -78,6 +81,9 @@ public class PropertyFileTester
 			String key = (String) iter.next();
 			boolean foundKey = false;
 			for (int i = 0; i < resourceBundles.length; ++i) {
+				if (resourceBundles[i] == null) {
+					continue;
+				}
 				try {
 					resourceBundles[i].getObject(key);
 					foundKey = true;
