@@ -874,6 +874,7 @@ public final class UI extends MDIFrame implements IHelpContext
       {
         logger.warning("exception: " + ex); //$NON-NLS-1$
         setStatusInfoError(Messages.getString("UI.HelpNotFound"));
+        setBusy(false);
         return;
       }
       helpBrokerInstance = helpBroker;
@@ -1109,7 +1110,7 @@ public final class UI extends MDIFrame implements IHelpContext
           Transferable transferable = e.getTransferable();
           if (transferable.isDataFlavorSupported(DataFlavor.javaFileListFlavor))
           {
-            e.acceptDrop(DnDConstants.ACTION_MOVE);
+            e.acceptDrop(DnDConstants.ACTION_COPY);
 
             setBusy(true);
 
@@ -1526,7 +1527,8 @@ public final class UI extends MDIFrame implements IHelpContext
    */
   public void setErrorStatusLoad(File file, String reason)
   {
-    reason = Messages.getString("PCAFrame.13") + "Version 5.0.1";
+    if (reason == null)
+      reason = Messages.getString("PCAFrame.13") + "Version 5.0.1";
     setStatusInfoError(file.getPath() + " " + reason);
   }
 
