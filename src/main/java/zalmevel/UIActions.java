@@ -23,6 +23,7 @@ import java.util.Vector;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.JOptionPane;
 
 import ui.acemdi.MDIView;
 import ui.acemdi.MDIViewEvent;
@@ -108,6 +109,7 @@ public class UIActions implements MDIViewListener {
 
             } catch (UnstorableGridException e1) {
                e1.printStackTrace();
+               UI.instance().setShutdownCancelled(true);
             }
          } else
             disposeView(mdiv);
@@ -223,6 +225,7 @@ public class UIActions implements MDIViewListener {
             clp.exportFile("", gridPanel.getGrid());
          } catch (IOException e1) {
             e1.printStackTrace();
+            JOptionPane.showMessageDialog(null, e1.getMessage(), "Copy To Clipboard", JOptionPane.ERROR_MESSAGE);
          }
       }
    }
