@@ -177,6 +177,7 @@ public final class ZalmeVel
         // log to the console in development mode, to the log file otherwise
         ConsoleHandler c = new ConsoleHandler();
         c.setFormatter(new SimpleFormatter());
+        c.setLevel(Level.ALL);
 
         FileHandler f = new FileHandler(
             UserPreferences.instance().getZalmeVelUserDir() 
@@ -185,6 +186,9 @@ public final class ZalmeVel
             , true);
         f.setFormatter(new SimpleFormatter());
         logger.addHandler(ZalmeVel.isDevelopmentMode() ? c : f);
+        if (ZalmeVel.isDevelopmentMode()) {
+            f.close();
+        }
         logger.setLevel(ZalmeVel.isDevelopmentMode() ? Level.ALL : Level.INFO);
 		
         // List all known system properties
