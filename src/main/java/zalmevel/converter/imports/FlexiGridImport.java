@@ -78,7 +78,7 @@ public class FlexiGridImport extends GridImport {
         }
 
         if (hasLabels4Elements) for (j = 1; j <= nElements; j++) {
-			impGrid.getElementAt(j - 1).setValue(fileData.get(2 * nConstructs + j).trim().replaceAll("\"", ""));
+			impGrid.getElementAt(j - 1).setValue(fileData.get((hasLabels4Constructs ? 2 * nConstructs : nConstructs) + j).trim().replaceAll("\"", ""));
 		}
 
         return impGrid;
