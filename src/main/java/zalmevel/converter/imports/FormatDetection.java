@@ -200,6 +200,8 @@ public class FormatDetection {
 		} catch (FileNotReadableException e) {
 			Dialogs.messagesDisabled = false;
 			return false;
+		} finally {
+			Dialogs.messagesDisabled = false;
 		}
 	}
 
