@@ -37,7 +37,7 @@ public class GridStatImport extends GridImport {
         impGrid.setMaxRating("9"); // GridStat ratings run from 1 to 9
 
         // Get construct poles and element names, unless line 2 starts with "NO L"
-        if (fileData.get(2).trim().length() <= 4 || fileData.get(2).trim().substring(0, 4).compareTo("NO L") != 0) {
+        if (fileData.get(2).trim().length() < 4 || fileData.get(2).trim().substring(0, 4).compareTo("NO L") != 0) {
             for (i = 1; i <= nConstructs; i++) {
                 st = new StringTokenizer(((String) fileData.get(i + 1)).trim(), "/");
                 if (st.countTokens() < 1) {
