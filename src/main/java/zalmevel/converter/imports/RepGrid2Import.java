@@ -133,6 +133,8 @@ public class RepGrid2Import extends GridImport {
 		for (int i = 1; i <= nConstructs; i++) {
 			// Skip construct name
 			linesToAdd++;
+			gridLeftPoleName = "";
+			gridRightPoleName = "";
 			st = new StringTokenizer((String) fileData.get(lineInFile + i), delim);
 
 			st.nextToken();
