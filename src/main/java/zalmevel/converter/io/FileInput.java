@@ -91,7 +91,7 @@ public final class FileInput {
         String line;
 
         try {
-            byte rByte = (byte) file.read();
+            int rByte = file.read();
             if (rByte != 0) {
                 if (rByte < 10) {
                     throw new IOException();
