@@ -51,7 +51,12 @@ public final class FileOutput {
         BufferedWriter bw = null;
         try {
             FileOutputStream file = new FileOutputStream(filename);
-            bw = new BufferedWriter(new OutputStreamWriter(file, charset));
+            try {
+                bw = new BufferedWriter(new OutputStreamWriter(file, charset));
+            } catch (IOException e) {
+                file.close();
+                throw e;
+            }
             bw.write(text.toString());
             bw.close();
         } catch (IOException e) {
