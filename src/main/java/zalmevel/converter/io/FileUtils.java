@@ -213,6 +213,7 @@ public final class FileUtils {
         if (UserPreferences.instance().getYesNoProperty("MEDIAN_IMPUTATION")) {
             MedianImpute(aGrid);
         }
+        try {
         filename = fc.getSelectedFile().toString();
         
         if (fc.getFileFilter() instanceof FileUtils.FlexiGridFilter) {
@@ -278,6 +279,12 @@ public final class FileUtils {
         }
 
         return "";
+        } catch (Exception e) {
+            if (UserPreferences.instance().getYesNoProperty("MEDIAN_IMPUTATION")) {
+                aGrid.setMatrix(oldRatings);
+            }
+            throw e;
+        }
     }
 
     /**
