@@ -31,9 +31,9 @@ public final class Element implements Cloneable, Serializable, Transferable {
   
   public Element(String id, String elemClass, String val) {
     try {
-      setId(Integer.parseInt(id));
       setElementClass(elemClass);
       setValue(val);
+      setId(Integer.parseInt(id));
     } catch (NumberFormatException ex) {
       ex.printStackTrace();
     }
@@ -174,8 +174,8 @@ public final class Element implements Cloneable, Serializable, Transferable {
       } else {
         image = null;
       }
-    } catch (IOException | ClassNotFoundException e) {
-      e.printStackTrace();
+    } catch (ClassNotFoundException e) {
+      throw new IOException(e);
     }
   }
   
