@@ -289,6 +289,8 @@ public String getClientName() {
       	   }
       	values.add(matrix.get(i,j));
         }
+    	if (recheck)
+    	   break;
     	double variance = Grids.getVariance(values);
     	if (variance==0)
     	   {
