@@ -626,7 +626,7 @@ public final class Grids {
         FieldPosition fp = new FieldPosition(0);
         FieldPosition t = new FieldPosition(1);
 
-        myFormat.setMaximumIntegerDigits(d);
+        myFormat.setMaximumIntegerDigits(Integer.MAX_VALUE);
         myFormat.setMaximumFractionDigits(d);
         myFormat.setMinimumFractionDigits(d);
 
