@@ -34,6 +34,10 @@ public final class Pole implements Serializable {
         return false;
     }
 
+    public int hashCode() {
+        return 31 * (type == null ? 0 : type.hashCode()) + (value == null ? 0 : value.hashCode());
+    }
+
     /**
      * @return true if this Poles construct is reflected
      */
