@@ -39,4 +39,11 @@ public class ElementTransferHandler extends TransferHandler {
 
         return super.createTransferable(c);
     }
+
+    public int getSourceActions(JComponent c) {
+        if (c == list) {
+            return COPY;
+        }
+        return super.getSourceActions(c);
+    }
 }
