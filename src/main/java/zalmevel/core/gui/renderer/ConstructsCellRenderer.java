@@ -88,6 +88,7 @@ public class ConstructsCellRenderer extends ColoredCellRenderer {
         // Reset because the renderer is shared; without it, a non-pole cell would paint the
         // previous pole's weight dots.
         weight = 0;
+        setIcon(null);
         // take weight from the parent construct if available
         if (value instanceof Pole) {
             Pole pole = (Pole) value;
