@@ -362,7 +362,7 @@ public class Dialogs {
             if ( index != -1 ) {
                 buff.append( errorText.substring( 0, index ) );
                 buff.append( Toolkit.lineSep() );
-                buff.append( errorText.substring( index+1, errorText.length()-1) );
+                buff.append( errorText.substring( index+2 ) );
                 message = buff.toString();
             } else message = errorText;
         }
