@@ -333,8 +333,14 @@ public class UserPreferences extends Properties {
 		File file = getPropertyFile();
 
 		if (file.exists()) {
+			lru = new Toolkit.LRUList(10);
 			try {
-				load(new BufferedInputStream(new FileInputStream(file)));
+				BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
+				try {
+					load(in);
+				} finally {
+					in.close();
+				}
 				initLRU();
 				logger
 						.info("Properties loaded successfully");
@@ -371,8 +377,12 @@ public class UserPreferences extends Properties {
 				list();
 			}
 
-			store(new BufferedOutputStream(new FileOutputStream(file)),
-					ZALMEVEL_PROPERTIES_VERSION);
+			BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+			try {
+				store(out, ZALMEVEL_PROPERTIES_VERSION);
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			logger
 					.warning("exception: " + e);
