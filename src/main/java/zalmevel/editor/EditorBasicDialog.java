@@ -264,6 +264,10 @@ public class EditorBasicDialog extends JDialog implements IHelpContext {
 			@Override
 			public void keyTyped(KeyEvent e)
 			{
+				// Block further characters once the label has 20 characters, unless they replace a selection
+				if (textElement.getText().length() >= 20 && textElement.getSelectedText() == null) {
+					e.consume();
+				}
 			}
 
 			@Override
@@ -311,6 +315,10 @@ public class EditorBasicDialog extends JDialog implements IHelpContext {
 		addWindowListener(new WindowAdapter() {
 			public void windowActivated(WindowEvent e) {
 				textTopic.requestFocus();
+			}
+
+			public void windowClosing(WindowEvent e) {
+				buttonCancel_actionPerformed(null);
 			}
 		});
 
