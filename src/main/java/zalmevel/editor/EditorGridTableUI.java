@@ -235,7 +235,7 @@ public class EditorGridTableUI extends GridTableUI implements Printable
     		Robot robot = new Robot();
     		robot.mouseMove(point.x, point.y);
     		robot.mousePress(InputEvent.BUTTON1_MASK);
-    		robot.mousePress(InputEvent.BUTTON1_MASK);
+    		robot.mouseRelease(InputEvent.BUTTON1_MASK);
     	}
         catch (AWTException e) {
             e.printStackTrace();
