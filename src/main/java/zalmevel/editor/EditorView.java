@@ -836,6 +836,8 @@ public final class EditorView
      */ 
     private void initTableUI() {
         if(grid != null) {
+            if (table != null)
+                grid.deleteObserver(table);
             table = new EditorGridTableUI(grid);
             
             JTableHeader tableHeader = table.getTableHeader();
@@ -935,7 +937,12 @@ public final class EditorView
                         UI.instance().setBusy(true);
                         printJob.print();
                         UI.instance().setBusy(false);
-                    } catch(Exception ex) { ex.printStackTrace();}
+                    } catch(Exception ex) {
+                        ex.printStackTrace();
+                        UI.instance().setBusy(false);
+                        JOptionPane.showMessageDialog(EditorView.this, ex.getLocalizedMessage(),
+                                "Printing", JOptionPane.ERROR_MESSAGE);
+                    }
                 }
             }
         };
