@@ -18,6 +18,7 @@ import zalmevel.core.gui.ElementTransferHandler;
 import zalmevel.core.gui.SimpleInternalFrame;
 import zalmevel.core.gui.UIFSplitPane;
 import zalmevel.core.gui.tools.Buttons;
+import zalmevel.core.gui.tools.Dialogs;
 import zalmevel.core.gui.tools.Icons;
 import zalmevel.core.gui.tools.ToolBarFactory;
 import zalmevel.elicit.gui.AbstractElicitLabel;
@@ -99,6 +100,7 @@ public class ElicitMainFrame extends JFrame implements IHelpContext {
                 e1.printStackTrace();
             } catch (IOException e1) {
                 e1.printStackTrace();
+                Dialogs.showMessageErrorOnSave(ElicitMainFrame.this, e1.getLocalizedMessage());
             }
         }
     }
@@ -477,6 +479,7 @@ public class ElicitMainFrame extends JFrame implements IHelpContext {
 
 				Transferable transferable = e.getTransferable();
 				e.acceptDrop(DnDConstants.ACTION_COPY);
+				boolean success = true;
 
 				try {
 					@SuppressWarnings("unused")
@@ -493,11 +496,13 @@ public class ElicitMainFrame extends JFrame implements IHelpContext {
 					}
 				} catch (UnsupportedFlavorException e1) {
 					e1.printStackTrace();
+					success = false;
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					success = false;
 				}
 
-				e.getDropTargetContext().dropComplete(true);
+				e.getDropTargetContext().dropComplete(success);
 
 			}
 
