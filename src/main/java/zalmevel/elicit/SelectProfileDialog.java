@@ -167,7 +167,10 @@ public class SelectProfileDialog extends JDialog implements ListSelectionListene
 	public void valueChanged(ListSelectionEvent e) {
 		// Runs for every selection event on the list and reloads the sheet from the currently
 		// selected profile.
-		loadProfile((Profile) profileList.getSelectedValue());
+		Object obj = profileList.getSelectedValue();
+		if (obj instanceof Profile) {
+			loadProfile((Profile) obj);
+		}
 	}
 
 	/**
