@@ -438,7 +438,9 @@ public abstract class AbstractElicitLabel extends JLabel implements MouseListene
 	 * @see java.awt.event.MouseListener#mousePressed(java.awt.event.MouseEvent)
 	 */
 	public void mousePressed(MouseEvent e) {
-		// empty implementation
+		if (e.isPopupTrigger() && isPopupAllowed()) {
+			popupMenu.show(e.getComponent(), e.getX(), e.getY());
+		}
 	}
 
 	/**
@@ -447,7 +449,7 @@ public abstract class AbstractElicitLabel extends JLabel implements MouseListene
 	 * @see java.awt.event.MouseListener#mouseReleased(java.awt.event.MouseEvent)
 	 */
 	public void mouseReleased(MouseEvent e) {
-		// The popup is checked only on release, and only when the platform reports a popup trigger
+		// The popup is checked on both press and release, and only when the platform reports a popup trigger
 		// and the parent view allows popups.
 		if (e.isPopupTrigger() && isPopupAllowed()) {
 			popupMenu.show(e.getComponent(), e.getX(), e.getY());
