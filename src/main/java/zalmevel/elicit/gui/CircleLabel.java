@@ -88,10 +88,11 @@ public class CircleLabel extends AbstractElicitLabel
     {
         double b = Math.min(getWidth(), getHeight());    
         Arc2D.Double arc = 
-            new Arc2D.Double(2 * getWidth() / 3, 2 * getHeight() / 3, 
+            new Arc2D.Double(1, 1, 
                              getWidth() - 3, getHeight() - 3, 
                              0, 360, Arc2D.CHORD);
-        boolean contains = arc.contains(pt);
+        boolean contains = arc.contains(pt) && pt.x >= 2 * getWidth() / 3
+                           && pt.y >= 2 * getHeight() / 3;
        return contains;
     }
     
