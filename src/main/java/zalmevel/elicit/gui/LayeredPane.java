@@ -169,11 +169,11 @@ public class LayeredPane extends JLayeredPane implements IElicitView,
 	            g2.setStroke(arrow.getStroke());
 	            g2.setColor(arrow.getColor());        
 	            drawArrow(arrow.getX() + arrow.getWidth() / 2, 
-	                      arrow.getY() + arrow.getWidth() / 2,
+	                      arrow.getY() + arrow.getHeight() / 2,
 	                      arrow.getHandle().getX() + 
 	                      arrow.getHandle().getWidth() / 2,
 	                      arrow.getHandle().getY() + 
-	                      arrow.getHandle().getWidth() / 2, g2);
+	                      arrow.getHandle().getHeight() / 2, g2);
 	        }
         }
         g2.setStroke(saveStroke);
