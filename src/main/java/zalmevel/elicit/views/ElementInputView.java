@@ -245,7 +245,7 @@ MouseListener, MouseMotionListener
 			@Override
 			public void actionPerformed(ActionEvent e)
 			{
-				if (textElement.getText().length() == 0)
+				if (!isEnabled() || textElement.getText().length() == 0)
 				{
 					return;
 				}
@@ -578,6 +578,7 @@ MouseListener, MouseMotionListener
 			profile.report(parent.getStartTime(), "Element removed: " + ((ElementLabel) label).toElement());
 		}
 		updateView();
+		updateAddElementButton();
 	}
 
 	
