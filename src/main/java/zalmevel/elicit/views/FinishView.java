@@ -49,6 +49,7 @@ public class FinishView extends JPanel implements IElicitView
 
 	private JButton buttonNext;
 	private JLabel labelAutoSave = new JLabel();
+	private boolean autoSaveFailed;
 
 	private AbstractAction finalAction = null;
 
@@ -124,10 +125,11 @@ public class FinishView extends JPanel implements IElicitView
 	{
 	}
 
-	private void autoSave()
+	private boolean autoSave()
 	{
 		if (profile.isAutoSave())
 		{
+			boolean saved = true;
 			String path = profile.getAutoSaveDirPath();
 			File file = FileUtils.getAutoSaveFile(profile.getName(),path);
 			Dialogs.messagesDisabled = true;
@@ -140,10 +142,13 @@ public class FinishView extends JPanel implements IElicitView
 			{
 				labelAutoSave.setText(e.getMessage());
 				e.printStackTrace();
+				saved = false;
 			}			
 			
 			Dialogs.messagesDisabled = false;
+			return saved;
 		}
+		return true;
 		
 	}
 
@@ -188,7 +193,10 @@ public class FinishView extends JPanel implements IElicitView
 	{
 		if (Infrastructure.instance().isEnabled("save-grids"))
 		{
-			autoSave();
+			if (!autoSave() && !autoSaveFailed) {
+				autoSaveFailed = true; // the error shows in the label first; the next press goes on
+				return;
+			}
 		
 			switch (profile.getFinalTask())
 			{
