@@ -306,7 +306,7 @@ public class ScaleView extends JPanel implements IElicitView {
   private int                    postConsId = 0;
   private PegasusData		     pegasus;
   private Thread				blinkThreadElement;
-  private Thread				blinkThreadConstruct;
+  private volatile Thread		blinkThreadConstruct;
   private transient RenderingHints renderHints = new RenderingHints(RenderingHints.KEY_ANTIALIASING,
       RenderingHints.VALUE_ANTIALIAS_ON);
   private JButton buttonAddElement, buttonAddConstruct;
