@@ -628,7 +628,7 @@ public class TriadInputView extends JPanel implements IElicitView
 
 		// check if we have collected enough constructs, in which case we are done
 
-		if (profile.getMaxNumberConstructs() > 5 &&
+		if (profile.getMaxNumberConstructs() > 0 &&
 				grid.getConstructCount() >= profile.getMaxNumberConstructs()){
 			if (profile.getConstructSelection() == Profile.ConstructSelectionType.POSTSELECT) {
 				List<Construct> list = profile.getConstructList();
