@@ -313,7 +313,6 @@ public class GridTableUI extends JTable implements Observer, Printable {
             if (r instanceof ElementsHeaderRenderer) {
                 ElementsHeaderRenderer e = (ElementsHeaderRenderer) r;
                 e.setFontsize(zoomVal);
-                break;
             }
         }
     }
@@ -364,7 +363,7 @@ public class GridTableUI extends JTable implements Observer, Printable {
      * get changed
      */
     public void update(Observable o, Object arg) {
-        updateTableUI(DISPLAYMODE, 1);
+        updateTableUI(mode, zoomVal);
     }
 
     /**
