@@ -37,6 +37,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
@@ -347,7 +348,9 @@ public class GridView extends JPanel implements IWorkbenchPanel, IHelpContext
                     }
                     catch (Exception ex)
                     {
+                        UI.instance().setBusy(false);
                         ex.printStackTrace();
+                        JOptionPane.showMessageDialog(GridView.this, ex.getLocalizedMessage(), "Printing", JOptionPane.ERROR_MESSAGE);
                     }
                 }
             }
