@@ -83,9 +83,10 @@ public class Cluster {
 	 * @return indizes als Array
 	 */
 	public int[] getArray() {
-		int[] elements = new int[this.indizes.size()];
-		for(int i=0;i<elements.length;i++) {
-			elements[i] = ((Integer) this.indizes.get(i)).intValue();
+		int[] elements = new int[this.getSize()];
+		int n = 0;
+		for(int i=0;i<this.indizes.size();i++) {
+			if (this.indizes.get(i) instanceof Integer) elements[n++] = ((Integer) this.indizes.get(i)).intValue();
 		}
 		return elements;
 	}
