@@ -168,7 +168,7 @@ public class ClusterStats {
 		double y1 = 0, y2 = 0, y3 = 0;
 		double n = d.getColumnDimension();
 
-		if(n != k && n >= 4) { // ansonsten Division 0 Anfang
+		if(n != k && k != 1 && n >= 4) { // ansonsten Division 0 Anfang
 			for(int i=0; i<d.getRowDimension(); i++) {
 				double temp = 0.0;
 				for(int j=0; j<d.getColumnDimension(); j++) {
@@ -204,6 +204,7 @@ public class ClusterStats {
 				sum += phiJohnson(K, i) * phiJohnson(K, j) * d.get(i,j);
 			}
 		}
+		if(k==1) return 0;
 		sum = 1.0 / (k*(k-1)) * sum;
 		return sum;
 	}
