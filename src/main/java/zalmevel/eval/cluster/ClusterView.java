@@ -40,6 +40,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextPane;
@@ -308,7 +309,7 @@ public final class ClusterView extends GridView implements IHelpContext, MouseLi
                         .substring(0, dividePos)
                         + "</html>"); //$NON-NLS-1$
                 PrintableProtocol part2 = buildPrintableProtocol("<html>" //$NON-NLS-1$
-                        + protocol.substring(dividePos, protocol.length() - 1));
+                        + protocol.substring(dividePos));
                 part1.setVisible(true);
                 part2.setVisible(true);
 
@@ -327,6 +328,9 @@ public final class ClusterView extends GridView implements IHelpContext, MouseLi
                         printJob.print();
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        JOptionPane.showMessageDialog(ClusterView.this,
+                                String.valueOf(ex.getLocalizedMessage()),
+                                "Printing", JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
                     }
                 }
                 part1.dispose();
