@@ -196,7 +196,7 @@ public class Dendrogram2DPlot extends LayeredPane implements Printable, Observer
      * must be moved to the background manually, in order to not hide the table.
      */
     public LayeredPane getLayeredPane() {
-        return pane;
+        return this;
     }
 
     public GridTableUI getTable() {
@@ -265,9 +265,9 @@ public class Dendrogram2DPlot extends LayeredPane implements Printable, Observer
      */
     public void update(Observable o, Object arg) {
         if (o == grid) {
-            plot();
             table.setCellsize(20);
-            table.updateTableUI(3, 1.0f);
+            updateTable();
+            plot();
             table.repaint();
             table.getTableHeader().resizeAndRepaint();
             invalidate();
