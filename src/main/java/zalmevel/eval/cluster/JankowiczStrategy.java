@@ -152,6 +152,7 @@ public class JankowiczStrategy extends ClusterStrategy {
             eCluster.setElements(focus(this.dE_temp, g, -1));
         } catch (GridNotAnalyzableException e1) {
             e1.printStackTrace();
+            this.isSharedGrid = false;
             return null;
         }
 
@@ -181,7 +182,7 @@ public class JankowiczStrategy extends ClusterStrategy {
         ticks = new int[rm.getColumnDimension()];
         Arrays.fill(this.ticks, 0);
 
-        while (countTicksLessThanTwo() > 2)
+        while (countTicksLessThanTwo() > 2 || (clusters.isEmpty() && countTicksLessThanTwo() == 2))
             setNextMin(rm, r, mode == -2);
         if (clusters.size() == 1)
             return ((Cluster) clusters.get(0)).getElements();
