@@ -137,6 +137,7 @@ public class InfoTable extends JTable implements Observer, GridConstants {
 	private boolean[][] markArray;
 	private InfoView infoPanel;
 	private GridView gridView;
+	private boolean detached;
 
 	/*
 	 * CONSTRUCTOR
@@ -170,6 +171,20 @@ public class InfoTable extends JTable implements Observer, GridConstants {
 
 		initModel(mode, newGridMode);
 		setCellRenderers(newGridMode);
+	}
+
+	public void addNotify() {
+		super.addNotify();
+		grid.addObserver(this);
+		if (detached) { // catch up with the changes made while the table was not shown
+			update(grid, null);
+		}
+	}
+
+	public void removeNotify() {
+		grid.deleteObserver(this);
+		detached = true;
+		super.removeNotify();
 	}
 
 	public Dimension getPreferredScrollableViewportSize() {
