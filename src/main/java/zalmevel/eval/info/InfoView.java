@@ -35,6 +35,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
@@ -189,7 +190,7 @@ public class InfoView extends JPanel implements IWorkbenchPanel {
     }
 
     private void initToolBarUI() {
-        toolBar.setLayout(new FlowLayout(10));
+        toolBar.setLayout(new FlowLayout(FlowLayout.LEFT, 10, 10));
         toolBar.add(new JLabel(Messages.getString("InfoPanel.ShowMatrixFor")));
         toolBar.add(buttonElements);
         toolBar.add(buttonConstructs);
@@ -258,6 +259,8 @@ public class InfoView extends JPanel implements IWorkbenchPanel {
                         UI.instance().setBusy(false);
                     } catch(Exception e) {
                         e.printStackTrace();
+                        UI.instance().setBusy(false);
+                        JOptionPane.showMessageDialog(InfoView.this, e.getLocalizedMessage(), "Printing", JOptionPane.ERROR_MESSAGE);
                     }
                 }
             }
