@@ -381,7 +381,7 @@ public class WeightedConstructsDiagram extends JPanel implements IElicitView {
             }
         });
         
-        JPanel elementPanel = new JPanel(new FlowLayout(10));
+        JPanel elementPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 10, 10));
         
         elementPanel.add(new JLabel(Messages.getString("WCClabelElement") + " "));
         if(twoElements){
