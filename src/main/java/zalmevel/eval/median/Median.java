@@ -155,8 +155,11 @@ public class Median {
             break;
           case 5: // .frd file
             Dialogs.messagesDisabled = true; // prevent popups in the xml-grid converter
-            importedGrid[fileNum] = XMLBuilder.xmlToGrid(new File(filename[fileNum]));
-            Dialogs.messagesDisabled = false; // allow popups after xml-grid conversion
+            try {
+              importedGrid[fileNum] = XMLBuilder.xmlToGrid(new File(filename[fileNum]));
+            } finally {
+              Dialogs.messagesDisabled = false; // allow popups after xml-grid conversion
+            }
             break;
           default:	// if file type detection returns an unsupported format throw exception
             throw new UnsupportedFormatException();
