@@ -41,6 +41,7 @@ import java.util.Observer;
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -261,8 +262,8 @@ public final class MouseSortPanel extends JPanel implements ISelectableGrid, Obs
 	this.getActionMap().put("left", new AbstractAction() {
 	    // select focused column minus one
 	    public void actionPerformed(ActionEvent e) {
-	    MouseSortPanel.this.setSelectedColumn(MouseSortPanel.this
-		    .getSelectedColumn() - 1);
+	    MouseSortPanel.this.setSelectedColumn(Math.max(MouseSortPanel.this
+		    .getSelectedColumn() - 1, 1));
 	    MouseSortPanel.this.updateSelection();
 	    }
 	});
@@ -730,10 +731,14 @@ public final class MouseSortPanel extends JPanel implements ISelectableGrid, Obs
                try {
                   UI.instance().setBusy(true /* mode */);
                   job.print();
-                  UI.instance().setBusy(false /* mode */);
                }
                catch (Exception ex) {
                   ex.printStackTrace();
+                  JOptionPane.showMessageDialog(myself, ex.toString(),
+                          "Printing", JOptionPane.ERROR_MESSAGE);
+               }
+               finally {
+                  UI.instance().setBusy(false /* mode */);
                }
             }
          }
