@@ -97,6 +97,9 @@ public class ConstructListSelector extends ListSelector {
 		addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent e) {
+				if (getSelectedIndex() < 0) {
+					return;
+				}
 				boolean prevState = plot.getConstructsShown()[getSelectedIndex()];
 				boolean newState = !prevState;
 				plot.getConstructsShown()[getSelectedIndex()] = newState; // ...change state
