@@ -100,6 +100,9 @@ public class ElementListSelector extends ListSelector {
 		addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent e) {
+				if (getSelectedIndex() < 0) {
+					return;
+				}
 				boolean prevState = plot.getElementsShown()[getSelectedIndex()];
 				boolean newState = !prevState;
 				plot.getElementsShown()[getSelectedIndex()] = newState; // ...change state
