@@ -23,10 +23,11 @@ public abstract class ListSelector extends JList {
 	 */
 	protected class MousePressedThread implements Runnable {
 		private boolean cancelled;
-		protected Thread mousePressedThread = null;
+		protected volatile Thread mousePressedThread = null;
 
 		public boolean isCancelled() {
-			return cancelled;
+			// a thread that was stopped and replaced by a new press is cancelled too
+			return cancelled || Thread.currentThread() != mousePressedThread;
 		}
 
 		@Override
