@@ -515,22 +515,17 @@ public class PCA2DPlot extends LayeredPane implements Serializable, Printable,
 		// draw the POLE LINES
 		// Elements
 		if (elementLabelList != null) {
-			for (int e = 0; e < elementLabelList.size(); e++) {
-				if (elementsShown[e]) {
-					ElementLabel el = (ElementLabel) elementLabelList.get(e);
-					el.paintLine(g2);
-				}
+			for (ElementLabel el : elementLabelList) {
+				el.paintLine(g2);
 			}
 		}
 		// Constructs
 		if (constructLabelsLeft != null && constructLabelsRight != null) {
-			for (int c = 0; c < constructLabelsLeft.size(); c++) {
-				if (constructsShown[c]) {
-					ConstructLabel cl1 = (ConstructLabel) constructLabelsLeft.get(c);
-					ConstructLabel cl2 = (ConstructLabel) constructLabelsRight.get(c);
-					cl1.paintLine(g2);
-					cl2.paintLine(g2);
-				}
+			for (ConstructLabel cl1 : constructLabelsLeft) {
+				cl1.paintLine(g2);
+			}
+			for (ConstructLabel cl2 : constructLabelsRight) {
+				cl2.paintLine(g2);
 			}
 		}
 	}
@@ -942,6 +937,11 @@ public class PCA2DPlot extends LayeredPane implements Serializable, Printable,
 				RenderingHints.VALUE_ANTIALIAS_ON);
 
 		listSelectors = new ArrayList<ListSelector>();
+
+		toggleShowImages = new JToggleButton();
+		toggleShowWeight = new JToggleButton();
+		plot_width = (int) (Toolkit.getScreenSize().width * .27);
+		plot_height = (int) (Toolkit.getScreenSize().height * .5);
 
 		// setup the GUI and event handling
 		initUI();
