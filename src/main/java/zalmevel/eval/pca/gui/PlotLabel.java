@@ -162,10 +162,13 @@ public abstract class PlotLabel extends JLabel implements MouseListener, MouseMo
 		}
 	}
 
-	public void mousePressed(MouseEvent e) {}
+	public void mousePressed(MouseEvent e) {
+		if (e.isPopupTrigger())
+			popupMenu.show(e.getComponent(), e.getX(), e.getY());
+	}
 
 	public void mouseReleased(MouseEvent e) {
-		// The popup opens on release, where isPopupTrigger reports the platform's menu gesture.
+		// The popup opens on press or release, whichever isPopupTrigger reports as the platform's menu gesture.
 		if (e.isPopupTrigger())
 			popupMenu.show(e.getComponent(), e.getX(), e.getY());
 	}
