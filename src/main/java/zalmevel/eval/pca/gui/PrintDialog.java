@@ -32,8 +32,10 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 @SuppressWarnings("serial")
 public class PrintDialog extends JDialog {
@@ -97,11 +99,17 @@ public class PrintDialog extends JDialog {
 						printJob.print(); // Print
 						UI.instance().setBusy(false);
 						PrintDialog.this.dispose();
-					} catch (Exception ex) {
-						// On failure the busy state is reset and the stack trace printed, and the
-						// dialog stays open.
+					} catch (final Exception ex) {
+						// On failure the busy state is reset, the stack trace printed and the error
+						// shown to the user, and the dialog stays open.
 						UI.instance().setBusy(false);
 						ex.printStackTrace();
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								JOptionPane.showMessageDialog(PrintDialog.this, ex.toString(),
+										Messages.getString("PrintDialog.3"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
+							}
+						});
 					}
 
 			}
