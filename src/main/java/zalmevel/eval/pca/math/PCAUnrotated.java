@@ -333,6 +333,9 @@ public final class PCAUnrotated implements PCAInterface {
 				sum += Math.pow((g[i][j] - consmeans[i]), 2);
 			}
 			consstddev[i] = Math.sqrt(sum / g[i].length);
+			if (consstddev[i] < 0.0001) {
+				consstddev[i] = 1;
+			}
 		}
 
 		for (int i = 0; i < std.length; i++) {
