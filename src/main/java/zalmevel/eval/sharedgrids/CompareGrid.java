@@ -120,6 +120,10 @@ public class CompareGrid extends StandardGrid
 	public void removeCheckableGrid(SharedGrid item)
 	{
 		this.grids.remove(item);
+		if (item == this.template && !this.grids.isEmpty())
+		{
+			this.template = this.grids.get(0);
+		}
 		calculate();
 	}
 		
