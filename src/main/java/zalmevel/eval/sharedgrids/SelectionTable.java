@@ -183,6 +183,8 @@ class SelectionTable extends JTable implements MouseListener
 		// Zeile unter dem Mauszeiger markieren
 		getSelectionModel().setSelectionInterval(row, row);
 	    this.popupMenu.setVisible(false);
+	    if (e.isPopupTrigger())
+	       this.popupMenu.show( e.getComponent(), e.getX(), e.getY() );
 	}
 
 	public void mouseReleased(MouseEvent e)
@@ -195,10 +197,13 @@ class SelectionTable extends JTable implements MouseListener
 	 public void removeAll()
  	 {
 		 removeSelection();
+		 for (int i=0;i<this.model.getSize();i++)
+			 this.model.getGridAt(i).getFrame().dispose();
 		 this.model.clear();
 
 		 this.ui.getCompareGrid().removeAllGrids();
 		 
+		 if (this.treeFrame != null) this.treeFrame.dispose();
 		 this.treeFrame = null;
 
 	}
