@@ -214,8 +214,11 @@ public final class SharedGridsUI extends JFrame implements IHelpContext {
 					sortConstructs.setSelected(source.isSelected());
 					buttonSortByConstructs.setSelected(source.isSelected());	
 				}});
-				state.setSortedByConstructs(source.isSelected());
-				updateTables();
+				Toolkit.runInEventQueueWait(new Runnable() {
+				public void run() {
+					state.setSortedByConstructs(source.isSelected());
+					updateTables();
+				}});
 			}
 			
 		});
@@ -233,9 +236,12 @@ public final class SharedGridsUI extends JFrame implements IHelpContext {
 					sortElements.setSelected(source.isSelected());
 					buttonSortByElements.setSelected(source.isSelected());	
 				}});
-				state.setSortedByElements(source.isSelected());
+				Toolkit.runInEventQueueWait(new Runnable() {
+				public void run() {
+					state.setSortedByElements(source.isSelected());
 
-				updateTables();
+					updateTables();
+				}});
 			}
 			
 		});
