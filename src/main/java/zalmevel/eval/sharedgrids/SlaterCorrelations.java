@@ -154,7 +154,7 @@ public class SlaterCorrelations {
 	 */
 	private static double slaterToDistance(final double d) {
 		if (d <= -1) {
-			return 99;
+			return 100;
 		} else if (d >= 1) {
 			return 0;
 		} else {
