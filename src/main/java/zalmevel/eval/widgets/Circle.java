@@ -75,7 +75,7 @@ public class Circle extends Widget {
     
     /** Increase Scale of circle */
 	public void increaseScale(){
-		this.durchmesser *= 1.1;
+		this.durchmesser = Math.max(this.durchmesser + 1, (int)Math.round(this.durchmesser * 1.1));
 		this.x = (int)Math.round((double)(this.x - 150) * 1.1) + 150;
 		this.y = (int)Math.round((double)(this.y - 40) * 1.1) + 40;
 	}
