@@ -66,6 +66,10 @@ public class ElementList extends JList implements KeyListener, MouseListener {
 	    }
 	}
 	
+	public void fireElementRemoved(int index) {
+	    fireIntervalRemoved(this, index, index);
+	}
+	
 	public void fireContentChanged() {
 	    if (getSize() > 0) {
 		fireContentsChanged(this, 0, getSize() -1);
@@ -129,8 +133,11 @@ public class ElementList extends JList implements KeyListener, MouseListener {
     }
     
     public void remove(Element element) {
-	elements.remove(element);	
-	model.fireContentRemoved();
+	int index = elements.indexOf(element);
+	if (index >= 0) {
+	    elements.remove(index);
+	    model.fireElementRemoved(index);
+	}
 	repaint();
     }
 
