@@ -112,6 +112,7 @@ public class ElementManager extends JDialog {
 				updateImageLabel();
 			} else {
 				currentImage = null;
+				updateImageLabel();
 			}
 		}
 	}
