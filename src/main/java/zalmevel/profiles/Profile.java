@@ -34,7 +34,7 @@ public class Profile implements Serializable, Comparable {
 
 		/** Returns the default according to the current locale setting. */
 		static public DialogTextType getDefault() {
-			return Locale.getDefault() == Locale.GERMAN || Locale.getDefault() == Locale.GERMANY ? DE : EN;
+			return Locale.GERMAN.getLanguage().equals(Locale.getDefault().getLanguage()) ? DE : EN;
 		}
 
 		private DialogTextType(String desc) {
