@@ -75,6 +75,7 @@ import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
 import javax.swing.event.ChangeEvent;
@@ -302,8 +303,9 @@ public class ProfileEditor extends JFrame implements ListSelectionListener, Acti
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            commitAndSave();
-            dispose();
+            if (commitAndSave()) {
+                dispose();
+            }
         }
 
     }
@@ -1357,6 +1359,7 @@ public class ProfileEditor extends JFrame implements ListSelectionListener, Acti
     public void valueChanged(ListSelectionEvent e) {
         Object o = profileList.getSelectedValue();
         if (o == null) {
+            commit(lastProfile);
             loadProfile(null);
             lastProfile = null;
         }
@@ -1521,23 +1524,21 @@ public class ProfileEditor extends JFrame implements ListSelectionListener, Acti
             return false;
         }
         commit(getCurrentProfile());
+        Profiles.instance().save(false);
         Runnable job = new Runnable() {
             public void run() {
-                progressBar.setVisible(true);
-                progressBar.setValue(25);
-                Profiles.instance().save(false);
+                setProgress(25);
                 try {
                     Thread.sleep(50);
-                    progressBar.setValue(50);
+                    setProgress(50);
                     Thread.sleep(100);
-                    progressBar.setValue(70);
+                    setProgress(70);
                     Thread.sleep(200);
-                    progressBar.setValue(90);
+                    setProgress(90);
                     Thread.sleep(300);
-                    progressBar.setValue(100);
+                    setProgress(100);
                     Thread.sleep(100);
-                    progressBar.setValue(0);
-                    progressBar.setVisible(false);
+                    setProgress(0);
                 }
                 catch (InterruptedException e) {
                     e.printStackTrace();
@@ -1547,6 +1548,15 @@ public class ProfileEditor extends JFrame implements ListSelectionListener, Acti
         Thread t = new Thread(job);
         t.start();
         return true;
+    }
+
+    private void setProgress(final int value) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                progressBar.setValue(value);
+                progressBar.setVisible(value > 0);
+            }
+        });
     }
 
     private void addProfile(Profile p) {
