@@ -223,14 +223,14 @@ public class ProfileTextBuilder {
 	
 	public static void setFullContextTexts (Profile p) {
 		p.setScreenText (RealmType.elements, getDefaultScreenTexts().get(RealmType.fullcontext));
-		p.setScreenText (RealmType.constructs, getDefaultScreenTexts().get(RealmType.constructs));
+		p.setScreenText (RealmType.constructs, getDefaultScreenTexts().get(RealmType.fullcontext_constructs));
 		p.setEmergentQuestion (getDefaultEmergentQuestion (ElementElicitType.FULLCONTEXT));
 		p.setOppositeQuestion (getDefaultOppositeQuestion (ElementElicitType.FULLCONTEXT));
 	}
 
 	public static void setRiverChartTexts (Profile p) {
 		p.setScreenText (RealmType.elements, getDefaultScreenTexts().get(RealmType.riverchart));
-		p.setScreenText (RealmType.constructs, getDefaultScreenTexts().get(RealmType.constructs));
+		p.setScreenText (RealmType.constructs, getDefaultScreenTexts().get(RealmType.riverchart_constructs));
 		p.setEmergentQuestion (getDefaultEmergentQuestion (ElementElicitType.RIVER));
 		p.setOppositeQuestion (getDefaultOppositeQuestion (ElementElicitType.RIVER));
 	}
