@@ -149,6 +149,7 @@ public class ProfileTextEditor extends SimpleEditor {
     	if (instance == null) {
     		instance = new ProfileTextEditor();
     	}
+    	instance.saveToProfile();
     	// Clearing the realm first makes the saveToProfile inside setProfile return early, so the
     	// pane's old text is not written into the previous profile under the newly set text mode.
     	instance.currentRealm = null;
@@ -292,6 +293,7 @@ public class ProfileTextEditor extends SimpleEditor {
                 JOptionPane.showMessageDialog(null, jsp,
                         Messages.getString("ProfileTextEditor.9"),
                         JOptionPane.PLAIN_MESSAGE);
+                jtpDisplay.setDocument(jtpDisplay.getEditorKit().createDefaultDocument());
             }
         });
 
