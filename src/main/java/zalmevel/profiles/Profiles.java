@@ -73,6 +73,11 @@ public class Profiles {
 	private Profile standardTriadProfile;
 	private Profile standardPegasusProfile;
 
+	/**
+	 * Set when the profile file exists but could not be read completely.
+	 */
+	private boolean loadFailed;
+
 	private Profiles() {
 		load();
 	}
@@ -250,7 +255,9 @@ public class Profiles {
 		pegasusProfile.setFinalTask(Profile.TaskType.EDITOR);
 		standardPegasusProfile = pegasusProfile;
 		
-		save(true);
+		if (!loadFailed) {
+			save(true);
+		}
 	}
 
 	public boolean isStandard(Profile profile) {
@@ -267,7 +274,7 @@ public class Profiles {
 		// replaces with an empty list. For example, a failure on the second read keeps the loaded
 		// interviews and starts with empty plots and reports.
 		File file = new File(PROFILES_FILEPATH);
-		ObjectInputStream in;
+		ObjectInputStream in = null;
 		if (file.exists()) {
 			try {
 				in = new ObjectInputStream(
@@ -277,7 +284,16 @@ public class Profiles {
 				reports = (List<ReportProfile>) in.readObject();
 				in.close();
 			} catch (Exception e) {
+				loadFailed = true;
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		initStandardProfiles();
@@ -304,7 +320,7 @@ public class Profiles {
 		if(Infrastructure.instance().isEnabled("save-grids")) {
 			File pFilePath = new File(PROFILES_DIRECTORYPATH);
 			File pFile = new File(PROFILES_FILEPATH);
-			ObjectOutputStream out;
+			ObjectOutputStream out = null;
 			try {
 			    //einmal prüfen ob vielleicht Pfad oder Datei noch gar nicht exisiteren
 			    if (!pFilePath.exists() ) { 
@@ -327,6 +343,14 @@ public class Profiles {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		} else if (!isSavingStdProfiles) {
 			getInterviewProfiles().clear();
