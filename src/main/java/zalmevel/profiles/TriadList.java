@@ -39,6 +39,10 @@ public class TriadList extends JList implements KeyListener {
 			}
 		}
 
+		public void fireContentRemoved(int index) {
+			fireIntervalRemoved(this, index, index);
+		}
+
 		public void fireContentAdded() {
 			if (getSize() > 0) {
 				fireIntervalAdded(this, getSize() - 1, getSize() - 1);
@@ -67,8 +71,11 @@ public class TriadList extends JList implements KeyListener {
 	}
 
 	public void remove(Object selectedValue) {
-		triads.remove(selectedValue);
-		model.fireContentRemoved();
+		int index = triads.indexOf(selectedValue);
+		if (index >= 0) {
+			triads.remove(index);
+			model.fireContentRemoved(index);
+		}
 	}
 
 	public void add(Element[] triad) {
