@@ -146,9 +146,9 @@ public class TriadManager extends JDialog {
 
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			commit();
 			if (radioEdit.isSelected()) {
 				if (triads.size() > 5) {
+					commit();
 					dispose();
 				} else {
 					JOptionPane.showMessageDialog(myself,
@@ -157,6 +157,7 @@ public class TriadManager extends JDialog {
 				}
 			} else if (radio2Elements.isSelected()) {
 				if (alwaysInclude.size() > 0) {
+					commit();
 					dispose();
 				} else {
 					JOptionPane.showMessageDialog(myself,
@@ -164,6 +165,7 @@ public class TriadManager extends JDialog {
 							JOptionPane.WARNING_MESSAGE);
 				}
 			} else if (radioSlidingWindows.isSelected()) {
+				commit();
 				dispose();
 			}
 		}
