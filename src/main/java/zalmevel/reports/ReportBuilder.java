@@ -117,10 +117,12 @@ public class ReportBuilder {
 			doc.close();
 			if (filename.equals(TEMP_REPORT_PDF))
 				Runtime.getRuntime()
-						.exec(UserPreferences.instance().getProperty("ADOBE_READER_PATH") + " "
-								+ UserPreferences.instance().getProperty("REPORTS_DIR") + Toolkit.fileSep() + filename + suffix);
+						.exec(new String[] { UserPreferences.instance().getProperty("ADOBE_READER_PATH"),
+								UserPreferences.instance().getProperty("REPORTS_DIR") + Toolkit.fileSep() + filename + suffix });
 		} catch (DocumentException e) {
+			e.printStackTrace();
 		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		doc.close();
