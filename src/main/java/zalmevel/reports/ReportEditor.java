@@ -56,6 +56,7 @@ import javax.swing.JToggleButton;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
 import javax.swing.SpinnerNumberModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
 import javax.swing.event.ListSelectionEvent;
@@ -232,24 +233,22 @@ public class ReportEditor extends JFrame implements ListSelectionListener, Actio
 		} else {
 			commit( getCurrentProfile() );
 			
+			Profiles.instance().save(false);
+			
 			Runnable job = new Runnable() {
 				public void run() {
-					progressBar.setVisible(true);
-					progressBar.setValue(25);
-
-					Profiles.instance().save(false);
+					showProgress(25, true);
 					
 					try {
 						Thread.sleep(50);
-						progressBar.setValue(50);
+						showProgress(50, true);
 						Thread.sleep(100);
-						progressBar.setValue(70);
+						showProgress(70, true);
 						Thread.sleep(200);
-						progressBar.setValue(100);
+						showProgress(100, true);
 						Thread.sleep(100);
 						
-						progressBar.setValue(0);
-						progressBar.setVisible(false);
+						showProgress(0, false);
 					} catch (InterruptedException e) {e.printStackTrace();}
 				}					
 			};
@@ -259,6 +258,16 @@ public class ReportEditor extends JFrame implements ListSelectionListener, Actio
 			
 			return true;
 		}
+	}
+	
+	
+	private void showProgress(final int value, final boolean visible) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				progressBar.setValue(value);
+				progressBar.setVisible(visible);
+			}
+		});
 	}
 	
 	
@@ -577,6 +586,7 @@ public class ReportEditor extends JFrame implements ListSelectionListener, Actio
 	public void valueChanged(ListSelectionEvent e) {
 	    Object o = profileList.getSelectedValue();
 	    if (o == null) {
+	        commit( lastProfile );
 	        loadProfile(null);
 	        this.lastProfile = null;
 	    }
@@ -742,9 +752,8 @@ public class ReportEditor extends JFrame implements ListSelectionListener, Actio
 		
 		@Override
 		public void actionPerformed(ActionEvent e) {
-			commitAndSave();
-			
-			dispose();
+			if (commitAndSave())
+				dispose();
 		}
 	}
 	
