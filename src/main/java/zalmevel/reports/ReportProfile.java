@@ -395,8 +395,10 @@ public class ReportProfile implements Serializable, Comparable {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 	
