@@ -351,7 +351,7 @@ public class Toolkit {
             formStr = formStr + "0";
         }
         DecimalFormatSymbols symb = new DecimalFormatSymbols( Locale.ENGLISH);
-        symb.setDigit('.');
+        symb.setDigit('#');
         DecimalFormat form = new DecimalFormat(formStr, symb);
         return form.format( d);
 	}
@@ -373,7 +373,7 @@ public class Toolkit {
 			Properties prop = new Properties();
 			// The properties resource is resolved relative to the ZalmeVel class's package.
 			InputStream in = new BufferedInputStream(ZalmeVel.class.getResourceAsStream("build.number"));
-			prop.load(in);
+			try { prop.load(in); } finally { in.close(); }
 			// Locales are compared by identity with the two JDK constants, so only those exact
 			// Locale objects select the German date key. If the key is absent, getProperty returns
 			// null.
@@ -393,7 +393,7 @@ public class Toolkit {
 		try {
 			Properties prop = new Properties();
 			InputStream in = new BufferedInputStream(ZalmeVel.class.getResourceAsStream("build.number"));
-			prop.load(in);
+			try { prop.load(in); } finally { in.close(); }
 			// Returns null if the resource has no build.number key; "---" only on an IOException.
 			return prop.getProperty("build.number");
 		} catch (IOException e) {
@@ -608,7 +608,7 @@ public class Toolkit {
 		// The dimension over its cap is set to the cap and the other, marked -1, is derived from
 		// the aspect ratio. For example, 100x50 gives width 68, and height becomes 68 / 2.0 = 34.
 		// 50x100 gives height 55, and width becomes 55 * 0.5 = 27. When both exceed the caps, the
-		// width cap wins and the height follows from the ratio.
+		// cap that keeps the image inside the box wins and the other follows from the ratio.
 		ImageSizer sizer = new ImageSizer(image);
 		int width = getImageWidth(sizer);
 		int height = getImageHeight(sizer); 
@@ -619,7 +619,7 @@ public class Toolkit {
 		
 		if (width < 0 && height < 0){
 			return image;
-		}else if (width < height){
+		}else if (width < height || (height > 0 && ratio < (double) width / height)){
 			width = (int) (height*ratio);
 		}else{
 			height = (int) (width/ratio);
@@ -836,21 +836,20 @@ public class Toolkit {
 	 * @param w the width each field shall have on printing
 	 */
 	public static void printMatrix(int rows, int cols, double[][] m, int d, int w){
-	    // Formats with the default locale's number format, d integer and exactly d fraction
+	    // Formats with the default locale's number format, all integer and exactly d fraction
 	    // digits. FieldPosition 0 is the integer field, so its end index is the length up to the
 	    // decimal separator. Values are left-padded so that this end lands at column w. With d=2,
-	    // w=4, 3.14159 becomes "   3.14". w smaller than the integer part makes getSpaces receive
-	    // a negative count.
+	    // w=4, 3.14159 becomes "   3.14". w smaller than the integer part adds no padding.
 	    logger.config("Dimensions: "+rows+"x"+cols);
 	    NumberFormat myFormat = NumberFormat.getNumberInstance();
 	    FieldPosition fp = new FieldPosition(0);
-	    myFormat.setMaximumIntegerDigits(d);
+	    myFormat.setMaximumIntegerDigits(Integer.MAX_VALUE);
 	    myFormat.setMaximumFractionDigits(d);
 	    myFormat.setMinimumFractionDigits(d);
 	    for (int i = 0; i < rows; i++) {	        
 	        for (int j = 0; j < cols; j++) {
 	            String valString = myFormat.format(m[i][j], new StringBuffer(), fp).toString();
-	            valString = Toolkit.getSpaces(w - fp.getEndIndex()) + valString;
+	            valString = Toolkit.getSpaces(Math.max(0, w - fp.getEndIndex())) + valString;
 	            // Every value is printed to standard output with no line break, not to the logger.
 	            System.out.print( valString);	            
 	        }	     	    
