@@ -635,9 +635,12 @@ public final class XMLBuilder {
 			// root id
 			Attribute id = XMLUtilities.instance().getElement(doc, "grid").getAttribute("id");
 			String idRead = id == null?"-1":id.getValue();
-			// A non-numeric id throws NumberFormatException, caught below, leaving the remaining
-			// header fields unset.
-			g.setId(Long.parseLong(idRead));
+			// A non-numeric id is printed and skipped; the other header fields are still read.
+			try {
+				g.setId(Long.parseLong(idRead));
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 			// topic
 			String topicRead = XMLUtilities.instance().getElement(doc, "topic").getText();			
 			g.setTopic(topicRead);
@@ -713,7 +716,7 @@ public final class XMLBuilder {
 			// Puts a line separator before the file location part of the parser message so that it
 			// appears on its own line.
 			if ((seppos = message.indexOf("file:/")) != -1) {
-				message = message.substring(0, seppos) + zalmevel.tools.Toolkit.lineSep() + message.substring(seppos, message.length()-1); 
+				message = message.substring(0, seppos) + zalmevel.tools.Toolkit.lineSep() + message.substring(seppos); 
 			}
 			doc = null;
 			throw new InvalidXMLException(message);
@@ -723,7 +726,9 @@ public final class XMLBuilder {
 		}
 		finally {
 			try {
-				stream.close();
+				if (stream != null) {
+					stream.close();
+				}
 			} catch (IOException ioex) {
 				Dialogs.showMessageErrorOnOpen(UI.instance(), ioex);
 			}
