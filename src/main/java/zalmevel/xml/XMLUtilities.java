@@ -133,7 +133,10 @@ public final class XMLUtilities {
 
 		while (iter.hasNext()) {
 
-			printElementContent((Element)iter.next());
+			Object item = iter.next();
+			if (item instanceof Element) {
+				printElementContent((Element)item);
+			}
 		}
 	}
 
