@@ -164,7 +164,11 @@ public final class EditorView
                 @Override
 				public void keyReleased(KeyEvent e){}
                 @Override
-				public void keyTyped(KeyEvent e){}
+				public void keyTyped(KeyEvent e){
+                    // block further characters once the label has 20, unless they replace a selection
+                    if(textElement.getText().length() >= 20 && textElement.getSelectedText() == null)
+                        e.consume();
+                }
             });
             textElement.addActionListener(new ActionListener() {
                 @Override

@@ -1103,7 +1103,11 @@ public class ProfileEditor extends JFrame implements ListSelectionListener, Acti
         elementsTextAdd.addActionListener(new AddElementAction());
         elementsTextAdd.addKeyListener(new KeyListener() {
 
-            public void keyTyped(KeyEvent e) {}
+            public void keyTyped(KeyEvent e) {
+                // block further characters once the label has 20, unless they replace a selection
+                if (elementsTextAdd.getText().length() >= 20 && elementsTextAdd.getSelectedText() == null)
+                    e.consume();
+            }
 
             public void keyPressed(KeyEvent e) {
                 if (elementsTextAdd.getText().length() > 20) {

@@ -224,7 +224,11 @@ MouseListener, MouseMotionListener
 		{
 			@Override
 			public void keyTyped(KeyEvent e)
-			{}
+			{
+				// Block further characters once the label has 20 characters, unless they replace a selection
+				if (textElement.getText().length() >= 20 && textElement.getSelectedText() == null)
+					e.consume();
+			}
 
 			@Override
 			public void keyPressed(KeyEvent e)
