@@ -374,10 +374,9 @@ public class Toolkit {
 			// The properties resource is resolved relative to the ZalmeVel class's package.
 			InputStream in = new BufferedInputStream(ZalmeVel.class.getResourceAsStream("build.number"));
 			try { prop.load(in); } finally { in.close(); }
-			// Locales are compared by identity with the two JDK constants, so only those exact
-			// Locale objects select the German date key. If the key is absent, getProperty returns
-			// null.
-			if ((Locale.getDefault() == Locale.GERMAN) || (Locale.getDefault() == Locale.GERMANY)){
+			// Any German locale selects the German date key. If the key is absent, getProperty
+			// returns null.
+			if (Locale.GERMAN.getLanguage().equals(Locale.getDefault().getLanguage())){
 				return prop.getProperty("build.date.de");
 			}else{
 				return prop.getProperty("build.date.en");
