@@ -1067,6 +1067,10 @@ public class ProfileEditor extends JFrame implements ListSelectionListener, Acti
         };
         profileList.addMouseListener(new MouseAdapter() {
 
+            public void mousePressed(MouseEvent e) {
+                mouseReleased(e);
+            }
+
             public void mouseReleased(MouseEvent e) {
                 if (e.isPopupTrigger()) {
                     showListContextMenu(e);

@@ -323,6 +323,10 @@ public class ReportEditor extends JFrame implements ListSelectionListener, Actio
 			}
 		};
 		profileList.addMouseListener(new MouseAdapter() {
+			public void mousePressed(MouseEvent e) {
+				mouseReleased(e);
+			}
+
 			public void mouseReleased(MouseEvent e) {
 				if (e.isPopupTrigger()) {
 					showListContextMenu(e);
