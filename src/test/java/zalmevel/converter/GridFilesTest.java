@@ -171,6 +171,14 @@ class GridFilesTest {
     }
 
     @Test
+    void flexiGridElementLabelsWithoutConstructLabelsAreRead() throws IOException {
+        File f = new File(dir, "labels.dat");
+        Files.write(f.toPath(), Arrays.asList("3,Y,1,N,5,\"title\",\"Anna\",\"Teachers\"", "\"  1  2  3\"", "\"Kim\"", "\"Lou\"", "\"Max\""));
+        Grid g = new FlexiGridImport().importFile(f.getPath());
+        assertEquals("Kim Lou Max", g.getElementAt(0).getValue() + " " + g.getElementAt(1).getValue() + " " + g.getElementAt(2).getValue());
+    }
+
+    @Test
     void importedFilesOpenInAnEditorAndUnknownFilesAreReported() throws IOException {
         StandardGrid grid = TestGrids.grid(6, 3);
         new FlexiGridExport().exportFile(new File(dir, "flexi.dat").getPath(), grid);

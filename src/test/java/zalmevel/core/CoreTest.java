@@ -116,4 +116,10 @@ class CoreTest {
         Image wide = Toolkit.getScaledImage(new BufferedImage(100, 50, BufferedImage.TYPE_INT_RGB));
         assertEquals(34, new javax.swing.ImageIcon(wide).getIconHeight());
     }
+
+    @Test
+    void aLargePortraitPictureFitsTheBox() {
+        Image tall = Toolkit.getScaledImage(new BufferedImage(100, 200, BufferedImage.TYPE_INT_RGB));
+        assertEquals(55, new javax.swing.ImageIcon(tall).getIconHeight());
+    }
 }

@@ -136,6 +136,17 @@ class EditorTest {
         assertEquals("E1 E2 E3 E4", elements(grid));
         assertEquals(5, grid.getMaxRatingAsInt());
         assertEquals(1, grid.getRatingAt(0, 0));
+
+        // closing the dialog by its window button cancels it too
+        Gui.answer((Consumer<Dialog>) d -> {
+            List<JTextField> fields = Gui.all(d, JTextField.class);
+            fields.removeIf(f -> f instanceof javax.swing.JFormattedTextField);
+            fields.get(3).setText("extra");
+            fields.get(3).postActionEvent();
+            d.dispatchEvent(new java.awt.event.WindowEvent(d, java.awt.event.WindowEvent.WINDOW_CLOSING));
+        });
+        Gui.onEdt(() -> Gui.button(editor, "iconDetails").doClick());
+        assertEquals("E1 E2 E3 E4", elements(grid));
     }
 
     @Test

@@ -133,6 +133,9 @@ class AnalysisTest {
             cells.add(row.group(1).replace("&nbsp;", "").trim());
         int first = cells.indexOf(Messages.getString("With")) - 1;
         assertEquals(cells.get(first + 3), cells.get(first + 4) + ".0%", cells.toString());
+
+        // a grid of two elements is clustered too
+        assertEquals(2, context.cluster(TestGrids.grid(2, 3)).getElementCount());
     }
 
     @Test
@@ -141,6 +144,8 @@ class AnalysisTest {
         String text = Gui.onEdt(() -> Gui.find(view, JTextArea.class, x -> true).getText());
         assertTrue(text.startsWith(ClipboardExport.getClipboardText(grid)));
         assertTrue(text.contains(Messages.getString("3_Grids.13")));
+        // E1 and E4 are rated alike: their similarity keeps all its digits
+        assertTrue(text.matches("(?s).*\\s100[.,]00\\s.*"), text);
         JTable simi = Gui.onEdt(() -> Gui.find(view, JTable.class, x -> true));
         assertEquals(grid.getElementCount() + 1, simi.getRowCount());
     }
