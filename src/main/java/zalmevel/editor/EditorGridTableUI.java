@@ -60,7 +60,7 @@ public class EditorGridTableUI extends GridTableUI implements Printable
     	// the result of the super method
     	if (callCount == 0) {
         	callCount++;
-        	return new Dimension((int) getPreferredSize().width, (int) Math.max(
+        	return new Dimension(getPreferredSize().width, Math.max(
                     getPreferredSize().height +
                     getTableHeader().getPreferredSize().height,
                     getPreferredSize().height));

@@ -24,7 +24,7 @@ public final class EditorGridUIModel extends GridUIModel {
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
     	grid.getMatrix();
     	Thread.dumpStack();
-    	Construct cons = (Construct) grid.getConstructs().get(rowIndex);
+    	Construct cons = grid.getConstructs().get(rowIndex);
 
     	if (columnIndex == 0) {
     		cons.getPole1().setValue(aValue.toString());

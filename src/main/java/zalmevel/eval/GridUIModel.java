@@ -60,7 +60,7 @@ public class GridUIModel extends AbstractTableModel {
         if (columnIndex > grid.getElementCount()) {
             return grid.getMaxRating();
         }
-        Element elem = (Element) grid.getElements().get(columnIndex - 1);
+        Element elem = grid.getElements().get(columnIndex - 1);
         return String.valueOf(elem.hashCode());
     }
 
@@ -92,7 +92,7 @@ public class GridUIModel extends AbstractTableModel {
                 return "";
             }
             Matrix m = grid.getMatrix();
-            Construct cons = (Construct) grid.getConstructs().get(rowIndex);
+            Construct cons = grid.getConstructs().get(rowIndex);
             if (columnIndex == 0) {
                 return cons.getPole1();
             }

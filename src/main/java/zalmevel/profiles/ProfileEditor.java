@@ -1193,7 +1193,7 @@ public class ProfileEditor extends JFrame implements ListSelectionListener, Acti
         for (Component c : cs) {
             if (c instanceof JToggleButton) {
                 JToggleButton tb = (JToggleButton) c;
-                RealmType rt = (RealmType) ((Action) tb.getAction()).getValue("realm");
+                RealmType rt = (RealmType) tb.getAction().getValue("realm");
                 if (rt == realm) {
                     tb.setSelected(true);
                     break;

@@ -299,8 +299,8 @@ public class ReportBuilder {
 
 	private static float getScaling(boolean rotate, Document doc, Dimension dim) {
 		Rectangle pageSize = doc.getPageSize();
-		float pWidth  = (rotate) ? (float)pageSize.height() : (float) pageSize.width(); 
-		float pHeight = (rotate) ? (float)pageSize.width() : (float) pageSize.height();
+		float pWidth  = (rotate) ? pageSize.height() : pageSize.width(); 
+		float pHeight = (rotate) ? pageSize.width() : pageSize.height();
 		float scaleWidth = 100;
 		float scaleHeight = 100;
 

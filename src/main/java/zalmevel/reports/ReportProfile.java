@@ -386,7 +386,7 @@ public class ReportProfile implements Serializable, Comparable {
 			if (hasImage) {
 				Dimension dim = (Dimension)s.readObject();
 				Object img  = s.readObject();
-				int pix[] = (int[])(int[])img;
+				int pix[] = (int[])img;
 				logo = 
 					java.awt.Toolkit.getDefaultToolkit().createImage(
 							new MemoryImageSource(dim.width, dim.height, pix, 0, dim.width ));

@@ -230,7 +230,7 @@ public class Toolkit {
 			if (pos < 0 || pos >= maxSize){
 				throw new IllegalArgumentException("LRU size is " + maxSize + "  position requested was " + pos);
 			}
-			return (File) list.get(pos);
+			return list.get(pos);
 		}
 		
 		public int size(){
@@ -1004,7 +1004,7 @@ public class Toolkit {
             d.height = 768;
 		}
 		// A compatible image matches the default screen's pixel layout.
-		BufferedImage bimg = (BufferedImage)(gc.createCompatibleImage(d.width, d.height));		
+		BufferedImage bimg = gc.createCompatibleImage(d.width, d.height);		
 		Graphics2D g = (Graphics2D) bimg.getGraphics();
 		// Resizes the component itself to the capture size before painting, so its layout on
 		// screen changes as a side effect.

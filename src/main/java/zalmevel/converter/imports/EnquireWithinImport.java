@@ -25,8 +25,8 @@ public class EnquireWithinImport extends GridImport {
 		}
 		
         int nConstructs = Integer.parseInt(data.get(1));
-        String topic = (String) data.get(n - 12);
-        String purpose = (String) data.get(n - 13);
+        String topic = data.get(n - 12);
+        String purpose = data.get(n - 13);
 
         // Import session characteristics
 		grid = new StandardGrid();
@@ -37,14 +37,14 @@ public class EnquireWithinImport extends GridImport {
         int lastLine = 2 + (6 + 6 * 7) * nConstructs - 1;
 
         // Import elements
-        int nElements = Integer.parseInt((String) data.get(lastLine + 3));
+        int nElements = Integer.parseInt(data.get(lastLine + 3));
         for (int i = lastLine + 4; i < lastLine + 4 + nElements; i++) 
-        	grid.addElement((String) data.get(i));
+        	grid.addElement(data.get(i));
         
         // Import constructs
         for (int offset = 2; offset <= lastLine; offset += 6 + 6 * 7) {
 
-        	grid.addConstruct((String)data.get(offset + 6), (String)data.get(offset + 1));
+        	grid.addConstruct(data.get(offset + 6), data.get(offset + 1));
             for (int i=0; i<nElements; i++){
             	int r = 0;
             	try{

@@ -51,7 +51,7 @@ public class FormatDetection {
 		// Check first line (session configuration)
 		if (fileData.get(0).replaceAll("[^\"]", "").length() != 10)
 			return false; // 5 quoted tokens expected
-		StringTokenizer st = new StringTokenizer((String) fileData.get(0), ",");
+		StringTokenizer st = new StringTokenizer(fileData.get(0), ",");
 		if (st.countTokens() != 8)
 			return false; // 8 tokens in first line
 		for (int i = 1; i <= 3; i++) {
@@ -63,7 +63,7 @@ public class FormatDetection {
 			if (isInteger(aString))
 				return false;
 		}
-		st = new StringTokenizer((String) fileData.get(0), ",");
+		st = new StringTokenizer(fileData.get(0), ",");
 		int nElements = Integer.parseInt(st.nextToken());
 		st.nextToken();
 		int nConstructs = Integer.parseInt(st.nextToken());
@@ -84,7 +84,7 @@ public class FormatDetection {
 			return false;
 
 		// Get session configuration
-		StringTokenizer st = new StringTokenizer((String) fileData.get(1), " ");
+		StringTokenizer st = new StringTokenizer(fileData.get(1), " ");
 		while (st.hasMoreTokens()) {
 			String aString = st.nextToken();
 			if (aString.length()>0){
@@ -148,7 +148,7 @@ public class FormatDetection {
 		} catch (RuntimeException e1) {
 			return false;
 		}
-		st = new StringTokenizer((String) fileData.get(0), delim);
+		st = new StringTokenizer(fileData.get(0), delim);
 
 		// The first line has 4 or 5 tokens: separators, code 2, nParamGroups, nItemGroups, ...
 		if (st.countTokens() < 4 || st.countTokens() > 5)
@@ -170,7 +170,7 @@ public class FormatDetection {
 		if (fileData.size() < nParameterGroups + 2)
 			return false;
 		for (int k = 1; k <= nParameterGroups; k++) {
-			st = new StringTokenizer((String) fileData.get(k), delim);
+			st = new StringTokenizer(fileData.get(k), delim);
 			if (st.countTokens() < 1)
 				return false; // every group must start with an
 							// integer
@@ -229,9 +229,9 @@ public class FormatDetection {
 			matches++; // file length OK
 			if (!fileData.get(0).startsWith("REP_SESSION")) return false;
 			matches++; // Correct signature at beginning
-			int nElements = Integer.parseInt((String) fileData.get(1));
+			int nElements = Integer.parseInt(fileData.get(1));
 			if (nElements > 0) matches++;
-			Integer.parseInt((String) fileData.get(2));
+			Integer.parseInt(fileData.get(2));
 			if (filename.toUpperCase().endsWith(".SES")) matches++;
 		}
 		catch (NumberFormatException e) {

@@ -18,10 +18,10 @@ public class GridStatImport extends GridImport {
         List<String> fileData = inp.readFileToList(filename);
 
         // Get topic title
-        String gridTitle = (String) fileData.get(0);
+        String gridTitle = fileData.get(0);
 
         // Get header and parametric data
-        StringTokenizer st = new StringTokenizer(((String) fileData.get(1)).trim(), " ");
+        StringTokenizer st = new StringTokenizer(fileData.get(1).trim(), " ");
         int nConstructs = Integer.parseInt(st.nextToken());
 
         // Skip any empty tokens before the number of elements
@@ -39,7 +39,7 @@ public class GridStatImport extends GridImport {
         // Get construct poles and element names, unless line 2 starts with "NO L"
         if (fileData.get(2).trim().length() < 4 || fileData.get(2).trim().substring(0, 4).compareTo("NO L") != 0) {
             for (i = 1; i <= nConstructs; i++) {
-                st = new StringTokenizer(((String) fileData.get(i + 1)).trim(), "/");
+                st = new StringTokenizer(fileData.get(i + 1).trim(), "/");
                 if (st.countTokens() < 1) {
                     // The construct tag is empty
                     impGrid.getConstructAt(i - 1).getPole1().setType("LEFT");
@@ -63,13 +63,13 @@ public class GridStatImport extends GridImport {
                 }
             }
             for (j = 1; j <= nElements; j++) {
-                impGrid.getElementAt(j - 1).setValue((String) fileData.get(nConstructs + 1 + j).trim());
+                impGrid.getElementAt(j - 1).setValue(fileData.get(nConstructs + 1 + j).trim());
             }
         }
 
         // Get values
         for (i = 1; i <= nConstructs; i++) {
-            st = new StringTokenizer(((String) fileData.get(nConstructs + nElements + 1 + i)).trim(), " ");
+            st = new StringTokenizer(fileData.get(nConstructs + nElements + 1 + i).trim(), " ");
             for (j = 1; j <= nElements; j++) {
                 // Careful, again, of repeated spaces to be skipped
 

@@ -44,7 +44,7 @@ public class RepGrid2Import extends GridImport {
 
 		// Let's get the parameters
 		for (pg = 1; pg <= nParameterGroups; pg++) {
-			st = new StringTokenizer((String) fileData.get(pg), delim);
+			st = new StringTokenizer(fileData.get(pg), delim);
 
 			// Get parameter Code and value
 			int paramCode = Integer.parseInt(st.nextToken());
@@ -89,7 +89,7 @@ public class RepGrid2Import extends GridImport {
 		// Let's read the construct and data
 		int relOffset = 1;
 		for (ig = 1; ig <= nItemGroups; ig++) {
-			st = new StringTokenizer((String) fileData.get(nParameterGroups + relOffset), delim);
+			st = new StringTokenizer(fileData.get(nParameterGroups + relOffset), delim);
 
 			// Get item type
 			int itemType = Integer.parseInt(st.nextToken());
@@ -125,7 +125,7 @@ public class RepGrid2Import extends GridImport {
 
 		// Get number of constructs (this data structure is always a list of
 		// constructs)
-		StringTokenizer st = new StringTokenizer((String) fileData.get(lineInFile), delim);
+		StringTokenizer st = new StringTokenizer(fileData.get(lineInFile), delim);
 
 		st.nextToken();
 		linesToAdd++;
@@ -135,7 +135,7 @@ public class RepGrid2Import extends GridImport {
 			linesToAdd++;
 			gridLeftPoleName = "";
 			gridRightPoleName = "";
-			st = new StringTokenizer((String) fileData.get(lineInFile + i), delim);
+			st = new StringTokenizer(fileData.get(lineInFile + i), delim);
 
 			st.nextToken();
 			st.nextToken();
@@ -164,7 +164,7 @@ public class RepGrid2Import extends GridImport {
 
 			// Read LEFT pole
 			if (nLabels > 0) {
-				st = new StringTokenizer((String) fileData.get(lineInFile + i + 1), delim);
+				st = new StringTokenizer(fileData.get(lineInFile + i + 1), delim);
 				st.nextToken();
 				st.nextToken();
 				// The pole text may be missing
@@ -178,7 +178,7 @@ public class RepGrid2Import extends GridImport {
 
 			// Read RIGHT pole
 			if (nLabels >= 2) {
-				st = new StringTokenizer((String) fileData.get(lineInFile + i + nLabels), delim);
+				st = new StringTokenizer(fileData.get(lineInFile + i + nLabels), delim);
 				st.nextToken();
 				st.nextToken();
 				if(st.countTokens() > 0){
@@ -205,7 +205,7 @@ public class RepGrid2Import extends GridImport {
 
 		// Get number of elements (this data structure is always a list of
 		// elements)
-		StringTokenizer st = new StringTokenizer((String) fileData.get(lineInFile), delim);
+		StringTokenizer st = new StringTokenizer(fileData.get(lineInFile), delim);
 
 		st.nextToken();
 		linesToAdd++;
@@ -216,7 +216,7 @@ public class RepGrid2Import extends GridImport {
 			// Read all construct options first
 			// Read item name at the end of the stream
 			linesToAdd++;
-			st = new StringTokenizer((String) fileData.get(lineInFile + j), delim);
+			st = new StringTokenizer(fileData.get(lineInFile + j), delim);
 
 			st.nextToken();
 			st.nextToken();
@@ -247,7 +247,7 @@ public class RepGrid2Import extends GridImport {
 	}
 
 	private int skipWeightGroup(StandardGrid impGrid, List<String> fileData, int lineInFile, String delim) {
-		StringTokenizer st = new StringTokenizer((String) fileData.get(lineInFile), delim);
+		StringTokenizer st = new StringTokenizer(fileData.get(lineInFile), delim);
 
 		st.nextToken();
 		return (Integer.parseInt(st.nextToken()) + 1);

@@ -667,7 +667,7 @@ public final class Grids {
         chainUR.add(new ChainMember(((Integer) newOrder.get(0)).intValue(), 0));
         int pol = 0;
         for (int i = 1; i < newOrder.size(); i++) {
-            ChainMember last = (ChainMember) chainUR.get(chainUR.size() - 1);
+            ChainMember last = chainUR.get(chainUR.size() - 1);
             if (newOrder.get(i).toString().indexOf("[") != -1) {
                 pol = Integer.parseInt(String.valueOf(newOrder.get(i).toString().charAt(1)));
             } else {
@@ -677,7 +677,7 @@ public final class Grids {
         List<ChainMember> chainR = new ArrayList<ChainMember>();
         chainR.add(new ChainMember(((Integer) newOrder.get(0)).intValue(), 1));
         for (int i = 1; i < newOrder.size(); i++) {
-            ChainMember last = (ChainMember) chainR.get(chainR.size() - 1);
+            ChainMember last = chainR.get(chainR.size() - 1);
             if (newOrder.get(i).toString().indexOf("[") != -1) {
                 pol = Integer.parseInt(String.valueOf(newOrder.get(i).toString().charAt(1)));
             } else {
@@ -699,7 +699,7 @@ public final class Grids {
             ChainMember cmember = (ChainMember) newIter.next();
             int oldindex = cmember.index;
             if (cmember.polarity == 1) {
-                ((Construct) g.getConstructs().get(oldindex)).reflect();
+                g.getConstructs().get(oldindex).reflect();
             }
             newConstructList.add(g.getConstructs().get(oldindex));
             for (int e = 0; e < g.getElementCount(); e++) {
@@ -724,7 +724,7 @@ public final class Grids {
         int col = 0;
         while (newIter.hasNext()) {
             int oldindex = ((Integer) newIter.next()).intValue();
-            Element insEle = (Element) g.getElements().get(oldindex);
+            Element insEle = g.getElements().get(oldindex);
             newElementList.add(insEle);
             for (int c = 0; c < g.getConstructCount(); c++) {
                 newMatrix.set(c, col, g.getMatrix().get(c, oldindex));

@@ -227,7 +227,7 @@ public class StandardGrid extends Grid implements Serializable, Cloneable, Compa
      * @see Grid#getConstructAt(int)
      */
     public Construct getConstructAt(int pos) {
-		return (Construct)constructs.get(pos);
+		return constructs.get(pos);
 	}
 	
 	/**
@@ -243,7 +243,7 @@ public class StandardGrid extends Grid implements Serializable, Cloneable, Compa
      * @see Grid#getElementAt(int)
      */
     public Element getElementAt(int pos) {
-		return (Element)elements.get(pos);
+		return elements.get(pos);
 	}
 
 	/* (non-Javadoc)
@@ -296,7 +296,7 @@ public class StandardGrid extends Grid implements Serializable, Cloneable, Compa
             int newindex = oldindex + 1;
             // After the list reorder, rows index and index+1 are swapped through copies of each
             // row, so ratings follow their construct.
-            Construct tmp = (Construct)constructs.remove(oldindex);
+            Construct tmp = constructs.remove(oldindex);
             
             constructs.add(newindex, tmp);            
             //swap rows in matrix
@@ -320,7 +320,7 @@ public class StandardGrid extends Grid implements Serializable, Cloneable, Compa
 		if ((index > 0) && (index < getConstructCount())) {
             int oldindex = index;
             int newindex = oldindex - 1;
-            Construct tmp = (Construct)constructs.remove(oldindex);
+            Construct tmp = constructs.remove(oldindex);
             
             constructs.add(newindex, tmp);
             
@@ -344,7 +344,7 @@ public class StandardGrid extends Grid implements Serializable, Cloneable, Compa
 		if ((index > 0) && (index < getElementCount())) {
             int oldindex = index;
             int newindex = oldindex - 1;
-            Element tmp = (Element)elements.remove(oldindex);
+            Element tmp = elements.remove(oldindex);
             
             elements.add(newindex, tmp);
             
@@ -367,7 +367,7 @@ public class StandardGrid extends Grid implements Serializable, Cloneable, Compa
 		if ((index >= 0) && (index < getElementCount()-1)) {
             int oldindex = index;
             int newindex = oldindex + 1;
-            Element tmp = (Element)elements.remove(oldindex);
+            Element tmp = elements.remove(oldindex);
             
             elements.add(newindex, tmp);
             
@@ -402,7 +402,7 @@ public class StandardGrid extends Grid implements Serializable, Cloneable, Compa
 		// Only the upper bound is checked here; the index is used directly for both the list and
 		// the matrix row.
 		if (index < getConstructCount()) {
-            Construct c = (Construct)constructs.get(index);
+            Construct c = constructs.get(index);
             c.reflect();
             int r;
             int _r;

@@ -208,7 +208,7 @@ public class ScaleView extends JPanel implements IElicitView {
       // Get the total height
       int n = list.size();
       
-      int h = (int)list.get(0).getHeight();
+      int h = list.get(0).getHeight();
       // Start in an upper corner
       int ystart = ctr.y - (n*h + (n-1)*space)/2;
       // For each label
@@ -381,8 +381,8 @@ public class ScaleView extends JPanel implements IElicitView {
     consOpp.setBackground(Colors.CONSTRUCT_MAX);
     consOpp.setForeground(Color.WHITE);
     consOpp.setHorizontalAlignment(JLabel.CENTER);
-    consEmer.setSize((int) consEmer.getPreferredSize().width + 5, (int) consEmer.getPreferredSize().height + 5);
-    consOpp.setSize((int) consOpp.getPreferredSize().width + 5, (int) consOpp.getPreferredSize().height + 5);
+    consEmer.setSize(consEmer.getPreferredSize().width + 5, consEmer.getPreferredSize().height + 5);
+    consOpp.setSize(consOpp.getPreferredSize().width + 5, consOpp.getPreferredSize().height + 5);
     consEmer.setLocation(getScaleTop().x - consEmer.getWidth() / 2, getScaleTop().y - consEmer.getHeight() - 10);
     consOpp.setLocation(getScaleBottom().x - consOpp.getWidth() / 2, getScaleBottom().y + consOpp.getHeight() + 10);
     layeredPane.add(consEmer);
@@ -473,8 +473,8 @@ public class ScaleView extends JPanel implements IElicitView {
   }
 
   public int getYForRating(int rating) {
-	int h = (int) scaleBlocks[0].getHeight();
-	int val = (int) scaleBlocks[rating-1].getY()+h/2;
+	int h = scaleBlocks[0].getHeight();
+	int val = scaleBlocks[rating-1].getY()+h/2;
     return val;
   }
 
@@ -547,7 +547,7 @@ public class ScaleView extends JPanel implements IElicitView {
         setRatings();
         if (hasPostselectionConstructs()) {
           // add next postselected construct
-          Construct c = (Construct) profile.getConstructList().get(postConsId++);
+          Construct c = profile.getConstructList().get(postConsId++);
           grid.addConstruct(c);
           reorderElements();
           nextConstruct();
@@ -749,7 +749,7 @@ public class ScaleView extends JPanel implements IElicitView {
     for (int i = 0; i < elementLabels.size(); i++) {
       int y = bottom + 5;
       ElementLabel l = elementLabels.get(i);
-      int h = (int) l.getHeight();
+      int h = l.getHeight();
       if (y + h > layeredPane.getHeight()) {
         // start a new column
         x -= 200;

@@ -185,7 +185,7 @@ public class JankowiczStrategy extends ClusterStrategy {
         while (countTicksLessThanTwo() > 2 || (clusters.isEmpty() && countTicksLessThanTwo() == 2))
             setNextMin(rm, r, mode == -2);
         if (clusters.size() == 1)
-            return ((Cluster) clusters.get(0)).getElements();
+            return clusters.get(0).getElements();
 
         // if not exactly one cluster remains
         throw new GridNotAnalyzableException();

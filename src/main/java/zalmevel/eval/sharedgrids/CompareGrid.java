@@ -180,7 +180,7 @@ public class CompareGrid extends StandardGrid
 		Grid gridsGrid = new StandardGrid(); 
 		for (int i=0; i < this.grids.size(); i++)
 		{
-			SharedGrid client = (SharedGrid) this.grids.get(i);
+			SharedGrid client = this.grids.get(i);
 			gridsGrid.addElement(new Element(client));
 		}
 		gridsGrid.addConstruct(new Construct("1","","","",""));  //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$//$NON-NLS-5$

@@ -475,7 +475,7 @@ class SelectionTable extends JTable implements MouseListener
         {
         	for (int i=0; i<this.grids.size(); i++)
             {
-            	SharedGrid element = (SharedGrid)this.grids.get(i);
+            	SharedGrid element = this.grids.get(i);
                 if (element.getFrame() == frame) return i;
             }
             return -1;
@@ -493,7 +493,7 @@ class SelectionTable extends JTable implements MouseListener
             int count = 0;
             for (int i=0; i<this.grids.size(); i++)
             {
-            	SharedGrid element = (SharedGrid)this.grids.get(i);
+            	SharedGrid element = this.grids.get(i);
             	if (element.isSelected()) count++;
             }
             return count;
@@ -508,7 +508,7 @@ class SelectionTable extends JTable implements MouseListener
         // Inhalte des Tabellenmodells.
 		public Object getValueAt(int row, int column)
 		{
-		    SharedGrid grid = (SharedGrid)this.grids.get(row);
+		    SharedGrid grid = this.grids.get(row);
 		    switch(column)
 		    {
 		        case 0:
@@ -531,7 +531,7 @@ class SelectionTable extends JTable implements MouseListener
         // liefert das zu entfernenden Grid.
         public Object remove(int pos)
         {
-            SharedGrid grid = (SharedGrid)this.grids.get(pos);
+            SharedGrid grid = this.grids.get(pos);
             grid.getFrame().dispose();  
             this.grids.remove(pos);
             fireTableDataChanged();

@@ -25,7 +25,7 @@ public abstract class ColoredCellRenderer extends DefaultTableCellRenderer {
      * Read once when the class loads: half the preferred font size plus 3, so 12 gives 9; later
      * preference changes do not affect it.
      */
-    public final static int DEFAULT_FONTSIZE = (int) (UserPreferences.instance().
+    public final static int DEFAULT_FONTSIZE = (UserPreferences.instance().
                                                       getFontSize() / 2) + 3;
     protected final Border fineBorder = BorderFactory.createLineBorder(Color.
         BLACK);
@@ -63,12 +63,12 @@ public abstract class ColoredCellRenderer extends DefaultTableCellRenderer {
     public static float getCellHue() {
         // Scales the hue preference by the constant into getHSBColor's 0..1 hue range; 180 gives
         // 0.5.
-        return 0.0027777778f * (float) UserPreferences.instance().
+        return 0.0027777778f * UserPreferences.instance().
             getFloatProperty("CONSTRUCT_HUE");
     }
 
     public static float getCellSaturation() {
-        return (float) UserPreferences.instance().getFloatProperty(
+        return UserPreferences.instance().getFloatProperty(
             "CONSTRUCT_SATURATION") / 100;
     }
 

@@ -678,18 +678,18 @@ public class PCA2DPlot extends LayeredPane implements Serializable, Printable,
 					if (constructLabelsLeft.size() > 0
 							&& constructLabelsRight.size() > 0) {
 						// existing labels need their coordinates reset
-						((ConstructLabel) constructLabelsLeft.get(c)).resetLocationPole1(
+						constructLabelsLeft.get(c).resetLocationPole1(
 								coord1.x, coord1.y, constructSize);
-						((ConstructLabel) constructLabelsRight.get(c)).resetLocationPole2(
+						constructLabelsRight.get(c).resetLocationPole2(
 								coord2.x, coord2.y, constructSize);
 					}
 				}
 
 				if (constructLabelsLeft.size() > 0 && constructLabelsRight.size() > 0) {
 					// existing labels need to be updated
-					((ConstructLabel) constructLabelsLeft.get(c)).update(plotSettings,
+					constructLabelsLeft.get(c).update(plotSettings,
 							constructsShown[c]);
-					((ConstructLabel) constructLabelsRight.get(c)).update(plotSettings,
+					constructLabelsRight.get(c).update(plotSettings,
 							constructsShown[c]);
 				}
 			}
