@@ -163,7 +163,7 @@ public class EditorGridTableUI extends GridTableUI implements Printable
         setCellEditors();
 
     	super.initUI();
-    	updateTableUI(3, 1.0F);
+    	updateTableUI(DISPLAYMODE, 1.0F);
     }
 
     /**

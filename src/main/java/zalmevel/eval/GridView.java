@@ -435,7 +435,7 @@ public class GridView extends JPanel implements IWorkbenchPanel, IHelpContext
     public void updateTable()
     {
         float zoomFactor = (getZoom() + 1) / 2f;
-        table.updateTableUI(3, zoomFactor);
+        table.updateTableUI(GridTableUI.DISPLAYMODE, zoomFactor);
     }
 
     void viewModeChanged(ActionEvent e)
@@ -456,7 +456,7 @@ public class GridView extends JPanel implements IWorkbenchPanel, IHelpContext
         float zoomFactor = (val + 1) / 2f;
 
         GridTableUI table = getTable();
-        table.updateTableUI(3, zoomFactor);
+        table.updateTableUI(GridTableUI.DISPLAYMODE, zoomFactor);
     }
 
     void zoomChanged(ActionEvent e)

@@ -265,7 +265,7 @@ public class Dendrogram2DPlot extends LayeredPane implements Printable, Observer
      */
     public void update(Observable o, Object arg) {
         if (o == grid) {
-            table.setCellsize(20);
+            table.setCellsize(GridTableUI.DEFAULT_CELLSIZE);
             updateTable();
             plot();
             table.repaint();
@@ -678,7 +678,7 @@ public class Dendrogram2DPlot extends LayeredPane implements Printable, Observer
      * Updates the table
      */
     private void updateTable() {
-        table.updateTableUI(3, scale);
+        table.updateTableUI(GridTableUI.DISPLAYMODE, scale);
         head.setSize(table.getPreferredSize().width, (int) (60 * scale));
         table.setSize(table.getPreferredSize());
         table.setLocation(0, skaleLength + 20 + head.getHeight());
@@ -709,7 +709,7 @@ public class Dendrogram2DPlot extends LayeredPane implements Printable, Observer
 
         table.getTableHeader().setResizingAllowed(false);
         table.setOpaque(false);
-        table.updateTableUI(3, scale);
+        table.updateTableUI(GridTableUI.DISPLAYMODE, scale);
         table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 
         int headWidth = head.getColumnModel().getColumn(0).getPreferredWidth();

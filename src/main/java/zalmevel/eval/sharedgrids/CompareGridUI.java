@@ -25,13 +25,13 @@ class CompareGridUI extends GridTableUI
 	
 	public void updateTable()
  	{    	 
-    	updateTableUI(2, 1.0f);
+    	updateTableUI(COMPAREMODE, 1.0f);
      }
 
     // Der Tabellenmodus ist hier immer der Vergleichsmodus.
     public void updateTableUI(int type, float zoomfactor) 
     {
-    	super.updateTableUI(2, zoomfactor);
+    	super.updateTableUI(COMPAREMODE, zoomfactor);
     }
    
 }

@@ -5,6 +5,7 @@ import Jama.Matrix;
 import zalmevel.core.grid.Element;
 import zalmevel.core.grid.Grid;
 import zalmevel.eval.GridFrame;
+import zalmevel.eval.GridTableUI;
 
 import java.util.List;
 
@@ -30,7 +31,7 @@ public class SharedGrid {
         frame = new GridFrame(grid);
         frame.adaptForSharedGrids();
         frame.getView().getTable().setModel(new CompareGridUIModel(getGrid(), state));
-        frame.getView().getTable().updateTableUI(3, 
+        frame.getView().getTable().updateTableUI(GridTableUI.DISPLAYMODE, 
                                                  frame.getZoom());
         frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         isSelected = false;

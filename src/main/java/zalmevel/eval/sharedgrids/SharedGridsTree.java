@@ -370,7 +370,7 @@ public class SharedGridsTree extends JPanel {
 
         table.setOpaque(false);
 
-        table.updateTableUI(3, 1f);
+        table.updateTableUI(GridTableUI.DISPLAYMODE, 1f);
 
         table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 
