@@ -2,6 +2,7 @@ package zalmevel.eval;
 
 import zalmevel.UI;
 import zalmevel.converter.io.FileUtils;
+import zalmevel.core.GridConstants;
 import zalmevel.core.exceptions.UnstorableGridException;
 import zalmevel.core.grid.Grid;
 import zalmevel.core.grid.Grids;
@@ -243,11 +244,11 @@ public class GridView extends JPanel implements IWorkbenchPanel, IHelpContext
         panelGrid = new JPanel(new BorderLayout());
         panelGrid.add(scrollPane, BorderLayout.CENTER);
 
-        InfoTable tableSimilaritiesE = new InfoTable(this, grid, 3, -1);
-        InfoTable tableDifferencesE = new InfoTable(this, grid, 2, -1);
+        InfoTable tableSimilaritiesE = new InfoTable(this, grid, GridConstants.SIMILARITY_MATRIX, GridConstants.ELEMENTS);
+        InfoTable tableDifferencesE = new InfoTable(this, grid, GridConstants.DIFFERENCE_MATRIX, GridConstants.ELEMENTS);
 
-        InfoTable tableSimilaritiesC = new InfoTable(this, grid, 3, -2);
-        InfoTable tableDifferencesC = new InfoTable(this, grid, 2, -2);
+        InfoTable tableSimilaritiesC = new InfoTable(this, grid, GridConstants.SIMILARITY_MATRIX, GridConstants.CONSTRUCTS);
+        InfoTable tableDifferencesC = new InfoTable(this, grid, GridConstants.DIFFERENCE_MATRIX, GridConstants.CONSTRUCTS);
 
         tabbedPane = new JTabbedPane();
         tabbedPane.add(Messages.getString("GridFrame.Rawdata"), panelGrid);

@@ -2,6 +2,7 @@ package zalmevel.core.grid;
 
 import Jama.Matrix;
 
+import zalmevel.core.GridConstants;
 import zalmevel.tools.Toolkit;
 import zalmevel.tools.i18n.Messages;
 
@@ -442,7 +443,7 @@ public final class Grids {
 
         StringBuilder sb = new StringBuilder();
 
-        Matrix matrix = getSimilaritiesMatrix(grid, -1);
+        Matrix matrix = getSimilaritiesMatrix(grid, GridConstants.ELEMENTS);
         sb.append(Messages.getString("3_Grids.13") + lineSep(2));  //$NON-NLS-1$
         printMatrix(matrix, sb);
         sb.append(Messages.getString("3_Grids.14")); //$NON-NLS-1$
@@ -450,7 +451,7 @@ public final class Grids {
         printMatrix(Grids.getCentralities(matrix), sb);
         sb.append(Messages.getString("3_Grids.15") + Grids.getTotalConnectedness(matrix) + lineSep(2));  //$NON-NLS-1$
 
-        matrix = getSimilaritiesMatrix(grid, -2);
+        matrix = getSimilaritiesMatrix(grid, GridConstants.CONSTRUCTS);
         sb.append(Messages.getString("3_Grids.16") + lineSep(2));  //$NON-NLS-1$
         printMatrix(matrix, sb);
         sb.append(Messages.getString("3_Grids.17")); //$NON-NLS-1$
@@ -458,11 +459,11 @@ public final class Grids {
         printMatrix(getCentralities(matrix), sb);
         sb.append(Messages.getString("3_Grids.18") + Grids.getTotalConnectedness(matrix) + lineSep(2));  //$NON-NLS-1$
 
-        matrix = getDifferenceMatrix(grid, -1, MATRIX_NULL_VALUE);
+        matrix = getDifferenceMatrix(grid, GridConstants.ELEMENTS, MATRIX_NULL_VALUE);
         sb.append(Messages.getString("3_Grids.19") + lineSep(2));  //$NON-NLS-1$
         printMatrix(matrix, sb);
         sb.append(lineSep(1));
-        matrix = getDifferenceMatrix(grid, -2, MATRIX_NULL_VALUE);
+        matrix = getDifferenceMatrix(grid, GridConstants.CONSTRUCTS, MATRIX_NULL_VALUE);
         sb.append(Messages.getString("3_Grids.20") + lineSep(2));  //$NON-NLS-1$
         printMatrix(matrix, sb);
         return sb.toString();

@@ -1,5 +1,6 @@
 package zalmevel.elicit.views;
 
+import zalmevel.core.GridConstants;
 import zalmevel.core.grid.Grid;
 import zalmevel.core.grid.Grids;
 import zalmevel.profiles.Profile;
@@ -29,7 +30,7 @@ public class PegasusData {
 
 	/** @return whether two elements match at least the Pegasus percentage */
 	public boolean elementsTooSimilar() {
-		Matrix m = Grids.getSimilaritiesMatrix(grid, -1);
+		Matrix m = Grids.getSimilaritiesMatrix(grid, GridConstants.ELEMENTS);
 		int[] pair = mostSimilar(m);
 		if (pair == null)
 			return false;
@@ -42,7 +43,7 @@ public class PegasusData {
 	 *         at least the Pegasus percentage
 	 */
 	public boolean constructsTooSimilar() {
-		Matrix m = Grids.getSimilaritiesMatrix(grid, -2);
+		Matrix m = Grids.getSimilaritiesMatrix(grid, GridConstants.CONSTRUCTS);
 		int[] pair = mostSimilar(m);
 		if (pair == null)
 			return false;

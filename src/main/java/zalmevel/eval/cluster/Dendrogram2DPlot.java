@@ -396,7 +396,7 @@ public class Dendrogram2DPlot extends LayeredPane implements Printable, Observer
         List pairs = getPairList(m);
         while (getMaximumPair(pairs) != null) {
             Pair p = getMaximumPair(pairs);
-            connect(p.getLeft(), p.getRight(), p.getMatch(), -2);
+            connect(p.getLeft(), p.getRight(), p.getMatch(), CONSTRUCTS);
             pairs.remove(p);
         }
     }
@@ -416,7 +416,7 @@ public class Dendrogram2DPlot extends LayeredPane implements Printable, Observer
         List pairs = getPairList(m);
         while (getMaximumPair(pairs) != null) {
             Pair p = getMaximumPair(pairs);
-            connect(p.getLeft(), p.getRight(), p.getMatch(), -1);
+            connect(p.getLeft(), p.getRight(), p.getMatch(), ELEMENTS);
             pairs.remove(p);
         }
 
@@ -453,13 +453,13 @@ public class Dendrogram2DPlot extends LayeredPane implements Printable, Observer
      * 
      */
     public void plot() {
-        simiElements = Grids.getSimilaritiesMatrix(grid, -1);
-        simiConstructs = Grids.getSimilaritiesMatrix(grid, -2);
+        simiElements = Grids.getSimilaritiesMatrix(grid, ELEMENTS);
+        simiConstructs = Grids.getSimilaritiesMatrix(grid, CONSTRUCTS);
         table.setShowWeights(showWeights);
 
-        dC = Grids.getDifferenceMatrix(grid, -2, 0.0);
+        dC = Grids.getDifferenceMatrix(grid, CONSTRUCTS, 0.0);
         ClusterStats.constructSymmetric(dC);
-        dE = Grids.getDifferenceMatrix(grid, -1, 0.0);
+        dE = Grids.getDifferenceMatrix(grid, ELEMENTS, 0.0);
         backupWidgets();
         removeAll();
         restoreWidgets();
@@ -581,7 +581,7 @@ public class Dendrogram2DPlot extends LayeredPane implements Printable, Observer
             // second case: first element in a cluster
             currentCluster = clusters.getCluster(e1);
             edge1 = currentCluster.getConnectedNode();
-            if (mode == -1) {
+            if (mode == ELEMENTS) {
                 edge2 = new Point(getElementXValue(e2), elementBaseY);
             } else {
                 edge2 = new Point(constructBaseX, getConstructYValue(e2));
@@ -591,7 +591,7 @@ public class Dendrogram2DPlot extends LayeredPane implements Printable, Observer
         } else if (clusters.contains(e2)) {
             // third case: second element in a cluster
             currentCluster = clusters.getCluster(e2);
-            if (mode == -1) {
+            if (mode == ELEMENTS) {
                 edge1 = new Point(getElementXValue(e1), elementBaseY);
             } else {
                 edge1 = new Point(constructBaseX, getConstructYValue(e1));
@@ -601,7 +601,7 @@ public class Dendrogram2DPlot extends LayeredPane implements Printable, Observer
             currentCluster.setConnectedNode(node);
         } else {
             // last case: no element in a cluster
-            if (mode == -1) {
+            if (mode == ELEMENTS) {
                 edge1 = new Point(getElementXValue(e1), elementBaseY);
                 edge2 = new Point(getElementXValue(e2), elementBaseY);
             } else {
@@ -622,7 +622,7 @@ public class Dendrogram2DPlot extends LayeredPane implements Printable, Observer
         }
         if (showZScores) {
             int k = currentCluster.getSize();
-            Matrix distances = (mode == -2 ? dC : dE);
+            Matrix distances = (mode == CONSTRUCTS ? dC : dE);
 
             double z = ClusterStats.z(currentCluster, k, distances);
 
@@ -638,7 +638,7 @@ public class Dendrogram2DPlot extends LayeredPane implements Printable, Observer
 
         if (classicDendogram) {
             renderHints.put(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
-            if (mode == -1) {
+            if (mode == ELEMENTS) {
                 plotList.add(new PlotLine(node.x, node.y, edge1.x, node.y, c));
                 plotList.add(new PlotLine(edge1.x, node.y, edge1.x, edge1.y, c));
                 plotList.add(new PlotLine(node.x, node.y, edge2.x, node.y, c));
@@ -765,7 +765,7 @@ public class Dendrogram2DPlot extends LayeredPane implements Printable, Observer
          */
         public FPoint(int e1, int e2, int percentage, int mode) {
             super();
-            if (mode == -1) {
+            if (mode == ELEMENTS) {
                 this.x = getElementXValue(e1) + (getElementXValue(e2) - getElementXValue(e1)) / 2;
                 this.y = getElementYValue(percentage);
             } else {

@@ -2,6 +2,7 @@ package zalmevel.eval.cluster;
 
 import Jama.Matrix;
 
+import zalmevel.core.GridConstants;
 import zalmevel.core.exceptions.GridNotAnalyzableException;
 import zalmevel.core.grid.Grid;
 import zalmevel.core.grid.Grids;
@@ -84,13 +85,13 @@ public class JankowiczStrategy extends ClusterStrategy {
     public Grid cluster(Grid grid) {
         StandardGrid fGrid = (StandardGrid) ((StandardGrid) grid).clone();
 
-        this.dE_temp = Grids.getDifferenceMatrix(grid, -1, -1.0);
-        this.dC_temp = Grids.getDifferenceMatrix(grid, -2, -1.0);
-        this.dE = Grids.getDifferenceMatrix(grid, -1, 0.0);
-        this.dC = Grids.getDifferenceMatrix(grid, -2, 0.0);
+        this.dE_temp = Grids.getDifferenceMatrix(grid, GridConstants.ELEMENTS, -1.0);
+        this.dC_temp = Grids.getDifferenceMatrix(grid, GridConstants.CONSTRUCTS, -1.0);
+        this.dE = Grids.getDifferenceMatrix(grid, GridConstants.ELEMENTS, 0.0);
+        this.dC = Grids.getDifferenceMatrix(grid, GridConstants.CONSTRUCTS, 0.0);
         ClusterStats.constructSymmetric(this.dC);
-        this.simiElements = Grids.getSimilaritiesMatrix(grid, -1);
-        this.simiConstructs = Grids.getSimilaritiesMatrix(grid, -2);
+        this.simiElements = Grids.getSimilaritiesMatrix(grid, GridConstants.ELEMENTS);
+        this.simiConstructs = Grids.getSimilaritiesMatrix(grid, GridConstants.CONSTRUCTS);
 
         Cluster eCluster = Cluster.createCluster(grid.getElementCount());
         Cluster cCluster = Cluster.createCluster(grid.getConstructCount());
@@ -102,13 +103,13 @@ public class JankowiczStrategy extends ClusterStrategy {
             // log elements
             builder.appendElementsHeader();
 
-            eCluster.setElements(focus(this.dE_temp, grid, -1));
+            eCluster.setElements(focus(this.dE_temp, grid, GridConstants.ELEMENTS));
             builder.append("</table>"); // StatTable
 
             // log constructs
             builder.appendConstructsHeader();
 
-            cCluster.setElements(focus(this.dC_temp, grid, -2));
+            cCluster.setElements(focus(this.dC_temp, grid, GridConstants.CONSTRUCTS));
             builder.append("</table></font></font></html>");
         } catch (GridNotAnalyzableException e1) {
             e1.printStackTrace();
@@ -149,7 +150,7 @@ public class JankowiczStrategy extends ClusterStrategy {
         Cluster eCluster = Cluster.createCluster(g.getElementCount());
 
         try {
-            eCluster.setElements(focus(this.dE_temp, g, -1));
+            eCluster.setElements(focus(this.dE_temp, g, GridConstants.ELEMENTS));
         } catch (GridNotAnalyzableException e1) {
             e1.printStackTrace();
             this.isSharedGrid = false;
@@ -183,7 +184,7 @@ public class JankowiczStrategy extends ClusterStrategy {
         Arrays.fill(this.ticks, 0);
 
         while (countTicksLessThanTwo() > 2 || (clusters.isEmpty() && countTicksLessThanTwo() == 2))
-            setNextMin(rm, r, mode == -2);
+            setNextMin(rm, r, mode == GridConstants.CONSTRUCTS);
         if (clusters.size() == 1)
             return clusters.get(0).getElements();
 

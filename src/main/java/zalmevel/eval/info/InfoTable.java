@@ -29,7 +29,7 @@ public class InfoTable extends JTable implements Observer, GridConstants {
 	private final class CellRenderer extends DefaultTableCellRenderer {
 
 		private Border myborder;
-		private int gridMode = -1;
+		private int gridMode = ELEMENTS;
 
 		/************************************************************************************************************************
 		 * Instance Initializer
@@ -53,7 +53,7 @@ public class InfoTable extends JTable implements Observer, GridConstants {
 		 ***********************************************************************************************************************/
 
 		private Color getBackground(int mode, boolean lowerside) {
-			if (mode == -2) {
+			if (mode == CONSTRUCTS) {
 				return lowerside ? Colors.TABLE_SELECTION_LIGHT : Colors.TABLE_SELECTION;
 			} else {
 				return Colors.ELEMENT_SELECTED;
@@ -61,7 +61,7 @@ public class InfoTable extends JTable implements Observer, GridConstants {
 		}
 
 		private Border getSpecialBorder(int mode) {
-			if (mode == -2) {
+			if (mode == CONSTRUCTS) {
 				return BorderFactory.createLineBorder(Colors.TABLE_SELECTION, 2);
 			} else {
 				return BorderFactory.createLineBorder(Colors.ELEMENT_SELECTED, 2);
@@ -94,7 +94,7 @@ public class InfoTable extends JTable implements Observer, GridConstants {
 					setBorder(getSpecialBorder(gridMode));
 					setBackground(Colors.TABLE_MARKING);
 				} else {
-					if (gridMode == -1) {
+					if (gridMode == ELEMENTS) {
 						setForeground(Color.WHITE);
 					}
 					setBackground(getBackground(gridMode, column <= row));
@@ -165,7 +165,7 @@ public class InfoTable extends JTable implements Observer, GridConstants {
 	}
 
 	public void changeModes(int mode, int newGridMode) {
-		if ((newGridMode != -1 && newGridMode != -2) || (mode != 2 && mode != 3)) {
+		if ((newGridMode != ELEMENTS && newGridMode != CONSTRUCTS) || (mode != DIFFERENCE_MATRIX && mode != SIMILARITY_MATRIX)) {
 			return;
 		}
 
@@ -221,7 +221,7 @@ public class InfoTable extends JTable implements Observer, GridConstants {
 			}
 		});
 
-		setCellRenderers(-1);
+		setCellRenderers(ELEMENTS);
 	}
 
 	public boolean isSelected(int row, int col) {

@@ -4,6 +4,7 @@ import com.jgoodies.forms.factories.Borders;
 
 import zalmevel.UI;
 import zalmevel.converter.io.FileUtils;
+import zalmevel.core.GridConstants;
 import zalmevel.core.exceptions.UnstorableGridException;
 import zalmevel.core.grid.Grid;
 import zalmevel.core.grid.Grids;
@@ -95,11 +96,11 @@ public class InfoView extends JPanel implements IWorkbenchPanel {
 
     private void switchMode(ActionEvent e) {
         if (e.getSource().equals(buttonElements)) {
-            tableSimilarities.changeModes(3, -1);
-            tableDifferences.changeModes(2, -1);
+            tableSimilarities.changeModes(GridConstants.SIMILARITY_MATRIX, GridConstants.ELEMENTS);
+            tableDifferences.changeModes(GridConstants.DIFFERENCE_MATRIX, GridConstants.ELEMENTS);
         } else {
-            tableSimilarities.changeModes(3, -2);
-            tableDifferences.changeModes(2, -2);
+            tableSimilarities.changeModes(GridConstants.SIMILARITY_MATRIX, GridConstants.CONSTRUCTS);
+            tableDifferences.changeModes(GridConstants.DIFFERENCE_MATRIX, GridConstants.CONSTRUCTS);
         }
         setAdditionalStatistics();
     }
@@ -185,8 +186,8 @@ public class InfoView extends JPanel implements IWorkbenchPanel {
     }
 
     private void initMatrixTables() {
-        tableSimilarities = new InfoTable(this, grid, 3, -1);
-        tableDifferences = new InfoTable(this, grid, 2, -1);
+        tableSimilarities = new InfoTable(this, grid, GridConstants.SIMILARITY_MATRIX, GridConstants.ELEMENTS);
+        tableDifferences = new InfoTable(this, grid, GridConstants.DIFFERENCE_MATRIX, GridConstants.ELEMENTS);
     }
 
     private void initToolBarUI() {

@@ -27,7 +27,7 @@ public class SimiTableModel extends AbstractTableModel implements GridConstants 
     
     public int getColumnCount() {
         // Plus 1 column for labels on the left.
-        if(gridMode == -1) {
+        if(gridMode == ELEMENTS) {
             return grid.getElementCount()+1;
         } else {
             return grid.getConstructCount()+1;
@@ -38,7 +38,7 @@ public class SimiTableModel extends AbstractTableModel implements GridConstants 
         if(columnIndex == 0) {
             return " "; //$NON-NLS-1$ // Spacer for non-(row-label) columns.
         }
-        if(gridMode == -1){
+        if(gridMode == ELEMENTS){
             Element elem = grid.getElementAt(columnIndex-1);
             return elem.getValue();
         } else{
@@ -48,8 +48,8 @@ public class SimiTableModel extends AbstractTableModel implements GridConstants 
     }
     
     public void setGridMode(int aGridMode) {
-        if(aGridMode == -1
-        || aGridMode == -2) {
+        if(aGridMode == ELEMENTS
+        || aGridMode == CONSTRUCTS) {
             gridMode = aGridMode;
         }
     }
@@ -67,8 +67,8 @@ public class SimiTableModel extends AbstractTableModel implements GridConstants 
     }
     
     public void setMode(int aMode) {
-        if(aMode == 2
-        || aMode == 3) {
+        if(aMode == DIFFERENCE_MATRIX
+        || aMode == SIMILARITY_MATRIX) {
             mode = aMode;
         }
     }
@@ -79,12 +79,12 @@ public class SimiTableModel extends AbstractTableModel implements GridConstants 
     
     public int getRowCount() {
         // In similarities mode one extra row holds the centrality values.
-        if(gridMode == -1) {
+        if(gridMode == ELEMENTS) {
             return grid.getElementCount()
-            + (mode == 3 ? 1 : 0);
+            + (mode == SIMILARITY_MATRIX ? 1 : 0);
         } else {
             return grid.getConstructCount()
-            + (mode == 3 ? 1 : 0);
+            + (mode == SIMILARITY_MATRIX ? 1 : 0);
         }
         
     }
@@ -93,7 +93,7 @@ public class SimiTableModel extends AbstractTableModel implements GridConstants 
         if(columnIndex == 0
         && rowIndex < matrix.getRowDimension()) {
             // Gets the label for the lines.
-            if(gridMode == -1) {
+            if(gridMode == ELEMENTS) {
                 return grid.getElementAt(rowIndex).toString();
             } else {
                 return grid.getConstructAt(rowIndex).toString();
@@ -122,27 +122,27 @@ public class SimiTableModel extends AbstractTableModel implements GridConstants 
     }
 
     public void switchGridMode() {
-        if(gridMode == -1) {
-            setGridMode(-2);
+        if(gridMode == ELEMENTS) {
+            setGridMode(CONSTRUCTS);
         } else {
-            setGridMode(-1);
+            setGridMode(ELEMENTS);
         }
         updateMatrix();
     }
     
     public void switchMode() {
-        if(mode == 2) {
-            setMode(3);
+        if(mode == DIFFERENCE_MATRIX) {
+            setMode(SIMILARITY_MATRIX);
         } else {
-            setMode(2);
+            setMode(DIFFERENCE_MATRIX);
         }
         updateMatrix();
     }
     
     public void updateMatrix() {
-        if(mode == 2) {
+        if(mode == DIFFERENCE_MATRIX) {
             matrix = Grids.getDifferenceMatrix(grid, gridMode, -99.99);
-        } else if(mode == 3) {
+        } else if(mode == SIMILARITY_MATRIX) {
             matrix = Grids.getSimilaritiesMatrix(grid, gridMode);
         }
     }
