@@ -33,12 +33,6 @@ public class TriadList extends JList implements KeyListener {
 			return triads.get(index);
 		}
 
-		public void fireContentRemoved() {
-			if (getSize() > 0) {
-				fireIntervalRemoved(this, 0, getSize() - 1);
-			}
-		}
-
 		public void fireContentRemoved(int index) {
 			fireIntervalRemoved(this, index, index);
 		}

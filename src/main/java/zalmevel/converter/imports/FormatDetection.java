@@ -192,13 +192,10 @@ public class FormatDetection {
 			// unknown
 			Dialogs.messagesDisabled = true;
 			XMLBuilder.xmlToGrid(new File(filename));
-			Dialogs.messagesDisabled = false;
 			return true;
 		} catch (InvalidXMLException e) {
-			Dialogs.messagesDisabled = false;
 			return false;
 		} catch (FileNotReadableException e) {
-			Dialogs.messagesDisabled = false;
 			return false;
 		} finally {
 			Dialogs.messagesDisabled = false;
