@@ -385,8 +385,7 @@ public class ReportProfile implements Serializable, Comparable {
 			boolean hasImage = s.readBoolean();
 			if (hasImage) {
 				Dimension dim = (Dimension)s.readObject();
-				Object img  = s.readObject();
-				int pix[] = (int[])img;
+				int pix[] = (int[]) s.readObject();
 				logo = 
 					java.awt.Toolkit.getDefaultToolkit().createImage(
 							new MemoryImageSource(dim.width, dim.height, pix, 0, dim.width ));

@@ -166,9 +166,7 @@ public final class Element implements Cloneable, Serializable, Transferable {
       boolean hasImage = s.readBoolean();
       if (hasImage) {
         Dimension dim = (Dimension)s.readObject();
-        Object img = null;
-        img = s.readObject();
-        int[] pix = (int[])img;
+        int[] pix = (int[]) s.readObject();
         image = java.awt.Toolkit.getDefaultToolkit()
           .createImage(new MemoryImageSource(dim.width, dim.height, pix, 0, dim.width));
       } else {
