@@ -282,7 +282,6 @@ public class Profiles {
 				interviews = (List<Profile>) in.readObject();
 				plots = (List<PlotProfile>) in.readObject();
 				reports = (List<ReportProfile>) in.readObject();
-				in.close();
 			} catch (Exception e) {
 				loadFailed = true;
 				e.printStackTrace();
@@ -338,7 +337,6 @@ public class Profiles {
 				out.writeObject(interviews);
 				out.writeObject(plots);
 				out.writeObject(reports);
-				out.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
