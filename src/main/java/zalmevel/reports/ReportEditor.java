@@ -237,18 +237,18 @@ public class ReportEditor extends JFrame implements ListSelectionListener, Actio
 			
 			Runnable job = new Runnable() {
 				public void run() {
-					showProgress(25, true);
+					showProgress(25);
 					
 					try {
 						Thread.sleep(50);
-						showProgress(50, true);
+						showProgress(50);
 						Thread.sleep(100);
-						showProgress(70, true);
+						showProgress(70);
 						Thread.sleep(200);
-						showProgress(100, true);
+						showProgress(100);
 						Thread.sleep(100);
 						
-						showProgress(0, false);
+						showProgress(0);
 					} catch (InterruptedException e) {e.printStackTrace();}
 				}					
 			};
@@ -261,11 +261,11 @@ public class ReportEditor extends JFrame implements ListSelectionListener, Actio
 	}
 	
 	
-	private void showProgress(final int value, final boolean visible) {
+	private void showProgress(final int value) {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				progressBar.setValue(value);
-				progressBar.setVisible(visible);
+				progressBar.setVisible(value > 0);
 			}
 		});
 	}
