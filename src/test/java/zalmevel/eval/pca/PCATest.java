@@ -135,6 +135,26 @@ class PCATest {
     }
 
     @Test
+    void holdingAResizeButtonGrowsThePointsAStepAtATime() throws Exception {
+        run(false, false);
+        PCA2DPlot plot = view.getPcaplots().get(0);
+        TabPanel tab = Gui.onEdt(() -> (TabPanel) tabs().getComponentAt(0));
+        Gui.onEdt(() -> Gui.button(tab, "iconExpand").doClick());
+        for (String[] b : new String[][] { { "iconC+", "constructSize" }, { "iconE+", "elementSize" } }) {
+            java.lang.reflect.Field size = PCA2DPlot.class.getDeclaredField(b[1]);
+            size.setAccessible(true);
+            int before = size.getInt(plot);
+            javax.swing.AbstractButton button = Gui.button(tab, b[0]);
+            Gui.onEdt(() -> button.dispatchEvent(new java.awt.event.MouseEvent(button, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false)));
+            Thread.sleep(500);
+            Gui.onEdt(() -> button.dispatchEvent(new java.awt.event.MouseEvent(button, java.awt.event.MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false)));
+            Thread.sleep(300);
+            int grown = Gui.onEdt(() -> size.getInt(plot)) - before;
+            assertTrue(grown >= 1 && grown <= 10, b[1] + " grew by " + grown);
+        }
+    }
+
+    @Test
     void printListsTheTabsAndPngIsBehindTheDemoCheck() {
         run(false, false);
         List<String> boxes = new ArrayList<String>();

@@ -24,6 +24,9 @@ public class ConstructListSelector extends ListSelector {
 						plot.scaleupConstructs();
 					}
 				});
+				if (!pause()) {
+					return;
+				}
 			}
 		}
 	}
@@ -39,6 +42,9 @@ public class ConstructListSelector extends ListSelector {
 						plot.downsizeConstructs();
 					}
 				});
+				if (!pause()) {
+					return;
+				}
 			}
 		}
 	}

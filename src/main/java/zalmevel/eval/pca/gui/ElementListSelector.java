@@ -29,6 +29,9 @@ public class ElementListSelector extends ListSelector {
 						plot.scaleupElements();
 					}
 				});
+				if (!pause()) {
+					return;
+				}
 			}
 		}
 	}
@@ -46,6 +49,9 @@ public class ElementListSelector extends ListSelector {
 						plot.downsizeElements();
 					}
 				});
+				if (!pause()) {
+					return;
+				}
 			}
 		}
 	}

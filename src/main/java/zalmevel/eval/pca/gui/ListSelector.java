@@ -34,6 +34,20 @@ public abstract class ListSelector extends JList {
 		public void run() {
 		}
 
+		/**
+		 * Waits between two steps, so a held button works a step at a time
+		 * 
+		 * @return false if the thread was interrupted
+		 */
+		protected boolean pause() {
+			try {
+				Thread.sleep(100);
+				return true;
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+
 		public void setCancelled(final boolean cancelled) {
 			this.cancelled = cancelled;
 		}
