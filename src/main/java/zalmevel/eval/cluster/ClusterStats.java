@@ -197,6 +197,7 @@ public class ClusterStats {
      */
     public static double meanInner(Cluster K, int k, Matrix d) {
 
+		if(k==1) return 0;
 		double sum = 0;
 
 		for(int i=0; i<d.getRowDimension(); i++) {
@@ -204,7 +205,6 @@ public class ClusterStats {
 				sum += phiJohnson(K, i) * phiJohnson(K, j) * d.get(i,j);
 			}
 		}
-		if(k==1) return 0;
 		sum = 1.0 / (k*(k-1)) * sum;
 		return sum;
 	}
